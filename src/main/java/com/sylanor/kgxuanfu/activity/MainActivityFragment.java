@@ -1,0 +1,405 @@
+package com.sylanor.kgxuanfu.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.jaygoo.widget.OnRangeChangedListener;
+import com.jaygoo.widget.RangeSeekBar;
+import com.sylanor.kgxuanfu.R;
+import com.sylanor.kgxuanfu.util.Constant;
+import com.sylanor.kgxuanfu.util.Preferences;
+import com.sylanor.kgxuanfu.util.VolumeChangeMusic;
+
+import java.text.DecimalFormat;
+
+/**
+ * Controls zone PA1: master volume, left and right channel levels, treble and bass. Hardware
+ * changes go out as root "pamodeset PA1 ..." commands and are stored through Preferences. The
+ * exception is the master level on devices other than "3566", which drives the system music stream
+ * instead.
+ */
+public class MainActivityFragment extends Fragment implements View.OnClickListener, OnRangeChangedListener, VolumeChangeMusic.VolumeChangeListener {
+
+    private VolumeChangeMusic mVolumeChangeObserver;
+
+    private RangeSeekBar music_seekbar1;//媒体音量
+
+    private RangeSeekBar music_seekbar2;//左声道
+    private RangeSeekBar music_seekbar3;//右声道
+    private RangeSeekBar music_seekbar4;//高音
+    private RangeSeekBar music_seekbar5;//低音
+    private TextView gaoyin_text;
+    private TextView diyin_text;
+
+
+    public ImageView mute2, mute3;
+    TextView text_ch2, text_ch3;
+
+    LinearLayout zuoshengdao_lly, youshengdao_lly;
+
+
+    AudioManager amup;
+
+    public MainActivityFragment() {
+        // Required empty public constructor
+    }
+
+
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+
+        View view = inflater.inflate(R.layout.fenqu1_fragment, container, false);
+        initview(view);
+        // Registered for each created view and released in onDestroy. isU9Price reads this
+        // observer on devices other than "3566", so it must exist before onResume.
+        mVolumeChangeObserver = new VolumeChangeMusic(getContext());
+        mVolumeChangeObserver.setVolumeChangeListener(this);
+        mVolumeChangeObserver.registerReceiver();
+        return view;
+    }
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Needs the views bound by initview(View) in onCreateView. Any exception is only printed,
+        // which leaves listeners or ranges unset for the rest of that view's life.
+        try {
+            initview();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.mute2:
+                // Unmuting restores the level saved in Preferences, not the slider position, so a
+                // saved 0 reopens the channel at 0.
+                if (Constant.isZuoshengdaoMute) {
+                    Constant.isZuoshengdaoMute = false;
+                    Constant.execRootCmd("pamodeset PA1 SpeakerVolumeL " + Preferences.getfq1zousheng());
+                    setSeekBar2Clickable(0);
+
+
+                } else {
+                    Constant.isZuoshengdaoMute = true;
+                    Constant.execRootCmd("pamodeset PA1 SpeakerVolumeL mute");
+                    setSeekBar2Clickable(1);
+
+
+                }
+                break;
+            case R.id.mute3:
+                if (Constant.isYuoshengdaoMute) {
+                    Constant.isYuoshengdaoMute = false;
+                    Constant.execRootCmd("pamodeset PA1 SpeakerVolumeR " + Preferences.getfq1yousheng());
+                    setSeekBar3Clickable(0);
+
+
+                } else {
+                    Constant.isYuoshengdaoMute = true;
+                    Constant.execRootCmd("pamodeset PA1 SpeakerVolumeR mute");
+                    setSeekBar3Clickable(1);
+
+                }
+
+                break;
+        }
+        // Sent for every click, including the performClick calls from onStopTrackingTouch. A left
+        // or right release at 0 therefore broadcasts twice.
+        getContext().sendBroadcast(new Intent("com.sylanor.effect.updateui"));
+
+    }
+
+    @Override
+    public void onVolumeChanged(int volume) {
+        // On "3566" the master bar drives the PA1 hardware level, not a system stream, so system
+        // volume changes are ignored.
+        if (!Preferences.getDeviceType().equals("3566")) {
+            music_seekbar1.setProgress(volume);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Mute flags live in static Constant fields and levels live in Preferences, so each resume
+        // re-reads them into the widgets.
+        MainActivityFragment.this.isU9Price();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * Must run before initview() and isU9Price, which both use these fields.
+     */
+    private void initview(View view) {
+        mute2 = view.findViewById(R.id.mute2);
+        mute3 = view.findViewById(R.id.mute3);
+        music_seekbar1 = view.findViewById(R.id.music_seekbar1);
+        music_seekbar2 = view.findViewById(R.id.music_seekbar2);
+        music_seekbar3 = view.findViewById(R.id.music_seekbar3);
+        music_seekbar4 = view.findViewById(R.id.music_seekbar4);
+        music_seekbar5 = view.findViewById(R.id.music_seekbar5);
+        gaoyin_text = view.findViewById(R.id.gaoyin_text);
+        diyin_text = view.findViewById(R.id.diyin_text);
+        text_ch2 = view.findViewById(R.id.text_ch2);
+        text_ch3 = view.findViewById(R.id.text_ch3);
+        zuoshengdao_lly = view.findViewById(R.id.zuoshengdao_lly);
+        youshengdao_lly = view.findViewById(R.id.youshengdao_lly);
+
+    }
+
+
+    private void initview() {
+        mute2.setOnClickListener(this);
+        mute3.setOnClickListener(this);
+        music_seekbar1.setOnRangeChangedListener(this);
+        music_seekbar2.setOnRangeChangedListener(this);
+        music_seekbar3.setOnRangeChangedListener(this);
+        music_seekbar4.setOnRangeChangedListener(this);
+        music_seekbar5.setOnRangeChangedListener(this);
+
+        // On "3566" the master bar spans Constant.min_volume to max_volume and the left and right
+        // rows are hidden. Elsewhere it spans 0 to the music stream's maximum index.
+        if (Preferences.getDeviceType().equals("3566")) {
+            music_seekbar1.setRange(Constant.min_volume, Constant.max_volume);
+            zuoshengdao_lly.setVisibility(View.GONE);
+            youshengdao_lly.setVisibility(View.GONE);
+        } else {
+            // This is a local variable; the amup field is only set in onStopTrackingTouch.
+            AudioManager amup = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+            music_seekbar1.setRange(0, amup.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            zuoshengdao_lly.setVisibility(View.VISIBLE);
+            youshengdao_lly.setVisibility(View.VISIBLE);
+        }
+        music_seekbar2.setRange(0, Constant.max_volume_LR);
+        music_seekbar3.setRange(0, Constant.max_volume_LR);
+        music_seekbar4.setRange(Constant.min_volume_gd, Constant.max_volume_gd);
+        music_seekbar5.setRange(Constant.min_volume_gd, Constant.max_volume_gd);
+
+    }
+
+
+    /**
+     * 0 gives the unmuted look (white text, unmute icon) and 1 the muted look. Other values change
+     * nothing, and the method does nothing while the views are unbound.
+     */
+    private void setSeekBar2Clickable(int on) {
+        if (text_ch2 == null || mute2 == null) {
+            return;
+        }
+        if (on == 0) {
+            //关闭状态
+            text_ch2.setTextColor(getContext().getResources().getColor(R.color.white));
+            mute2.setImageResource(R.drawable.unmute_selector);
+        } else if (on == 1) {
+            //打开状态
+            text_ch2.setTextColor(getContext().getResources().getColor(R.color.gray));
+            mute2.setImageResource(R.drawable.mute_selector);
+        }
+
+
+    }
+
+    private void setSeekBar3Clickable(int on) {
+        if (text_ch3 == null || mute3 == null) {
+            return;
+        }
+        if (on == 0) {
+            //关闭状态
+            text_ch3.setTextColor(getContext().getResources().getColor(R.color.white));
+            mute3.setImageResource(R.drawable.unmute_selector);
+        } else if (on == 1) {
+            //打开状态
+            text_ch3.setTextColor(getContext().getResources().getColor(R.color.gray));
+            mute3.setImageResource(R.drawable.mute_selector);
+        }
+    }
+
+    /**
+     * Pushes the stored PA1 values into the widgets. Each widget is null-checked, so a call before
+     * the view is bound leaves it untouched.
+     */
+    public void isU9Price() {
+
+        if (music_seekbar1 != null) {
+            //资源媒体音量1
+            if (Preferences.getDeviceType().equals("3566")) {
+                music_seekbar1.setProgress(Preferences.getfq1ZongYin());
+            } else {
+                music_seekbar1.setProgress(mVolumeChangeObserver.getCurrentMusicVolume());
+
+            }
+        }
+
+
+        if (music_seekbar4 != null) {
+            //高音
+            music_seekbar4.setProgress(Preferences.getfq1gaoyin());
+        }
+        if (music_seekbar5 != null) {
+            //低音
+            music_seekbar5.setProgress(Preferences.getfq1diyin());
+        }
+
+        if (music_seekbar2 != null) {
+            music_seekbar2.setProgress(Preferences.getfq1zousheng());
+        }
+        if (music_seekbar3 != null) {
+            music_seekbar3.setProgress(Preferences.getfq1yousheng());
+        }
+        if (gaoyin_text != null) {
+            gaoyin_text.setText(Preferences.getfq1gaoyin() + "");
+        }
+        if (diyin_text != null) {
+            diyin_text.setText(Preferences.getfq1diyin() + "");
+        }
+        // The icons follow the mute flags independently of the slider, which keeps showing the
+        // saved level while muted.
+        if (Constant.isZuoshengdaoMute) {
+            setSeekBar2Clickable(1);
+        } else {
+            setSeekBar2Clickable(0);
+        }
+        if (Constant.isYuoshengdaoMute) {
+            setSeekBar3Clickable(1);
+        } else {
+            setSeekBar3Clickable(0);
+        }
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mVolumeChangeObserver.unregisterReceiver();
+    }
+
+    /**
+     * Nothing is sent while dragging. All commands and saves happen once, on release, in
+     * onStopTrackingTouch.
+     */
+    @Override
+    public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
+        switch (view.getId()) {
+            case R.id.music_seekbar1:
+
+                break;
+            case R.id.music_seekbar2:
+                break;
+            case R.id.music_seekbar3:
+                break;
+            case R.id.music_seekbar4:
+                break;
+            case R.id.music_seekbar5:
+                break;
+        }
+
+    }
+
+    @Override
+    public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
+        // "#" rounds the float progress to a whole number using half-even rounding: 7.5 gives 8,
+        // 6.5 gives 6, 3.4 gives 3.
+        DecimalFormat df = new DecimalFormat("#");
+        int tmpleft = Integer.parseInt(df.format(view.getLeftSeekBar().getProgress()));
+        switch (view.getId()) {
+            case R.id.music_seekbar1:
+                //总音量
+                if (Preferences.getDeviceType().equals("3566")) {
+
+                    // On "3566" the minimum is sent and saved as 1 instead of min_volume, so the
+                    // value isU9Price reloads is 1.
+                    if (tmpleft == Constant.min_volume) {
+                        tmpleft=1;
+                    }
+                    Constant.execRootCmd("pamodeset PA1 Volume " + tmpleft);
+                    Preferences.savefq1ZongYin(tmpleft);
+
+                } else {
+                    amup = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+                    // Flag 1 is AudioManager.FLAG_SHOW_UI, so the system volume panel appears.
+                    amup.setStreamVolume(AudioManager.STREAM_MUSIC, tmpleft, 1); // 开始调节音量
+
+                    // The same index is applied to the alarm stream, whose maximum may differ from
+                    // this slider's music range.
+                    if (!Constant.isOpen) {
+                        amup.setStreamVolume(AudioManager.STREAM_ALARM, tmpleft, 1);
+                    }
+                }
+                break;
+            case R.id.music_seekbar2:
+                //左声道
+                Constant.isZuoshengdaoMute = false;
+                Preferences.savefq1zousheng(tmpleft);
+                if (tmpleft == 0) {
+                    mute2.performClick();
+                } else {
+                    Constant.execRootCmd("pamodeset PA1 SpeakerVolumeL " + tmpleft);
+                    Constant.isZuoshengdaoMute = false;
+                    setSeekBar2Clickable(0);
+                }
+
+
+                break;
+            case R.id.music_seekbar3:
+                //右声道
+                Constant.isYuoshengdaoMute = false;
+                Preferences.savefq1yousheng(tmpleft);
+                if (tmpleft == 0) {
+                    mute3.performClick();
+                } else {
+                    Constant.execRootCmd("pamodeset PA1 SpeakerVolumeR " + tmpleft);
+                    setSeekBar3Clickable(0);
+                }
+
+                break;
+            case R.id.music_seekbar4:
+                //高音
+                Constant.execRootCmd("pamodeset PA1 Treble " + tmpleft);
+                Preferences.savefq1gaoyin(tmpleft);
+                gaoyin_text.setText(tmpleft + "");
+
+                break;
+            case R.id.music_seekbar5:
+                //低音
+                Constant.execRootCmd("pamodeset PA1 Bass " + tmpleft);
+                Preferences.savefq1diyin(tmpleft);
+                diyin_text.setText(tmpleft + "");
+                break;
+
+        }
+        // Sent after every release, whichever bar moved.
+        getContext().sendBroadcast(new Intent("com.sylanor.effect.updateui"));
+    }
+
+
+}

@@ -1,0 +1,328 @@
+package com.sylanor.kgxuanfu.util;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.kongqw.serialportlibrary.SerialPort;
+import com.kongqw.serialportlibrary.SerialPortFinder;
+import com.sylanor.kgxuanfu.kgxuanfuinfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.security.InvalidParameterException;
+
+/**
+ * Owns the serial port, a GPIO control line toggled around each write, and a reader thread that
+ * frames incoming bytes.
+ */
+public class AndroidportUtil {
+    private static final String TAG = "AndroidportUtil";
+    public SerialPortFinder mSerialPortFinder;
+    private SerialPort mSerialPort = null;
+    private OutputStream mOutputStream;
+    private InputStream mInputStream;
+    private ReadCOMThread mReadCOMThread;
+    private String mDeviceName;
+    private int mBaudRate;
+    File f;
+    FileOutputStream fos = null;
+    /**
+     * Accumulates reads across calls. bytesize counts the valid bytes at its start.
+     */
+    byte[] byteArrayExtra = new byte[2048];//初始化2K的缓存
+    int bytesize = 0;
+
+    public boolean openCOM() {
+        try {
+
+            mSerialPort = getSerialPort();
+
+            if (mSerialPort == null) {
+                return false;
+            }
+
+            // The value written here is the idle line state. sendCMDNoThread writes the opposite
+            // value before each command and restores this one afterwards.
+            if (Preferences.getDeviceType().equals(Constant.U62mic)){
+                f = new File("/sys/class/gpio/gpio113/value");
+                if (f != null && f.exists()) {
+                    fos = new FileOutputStream(f);
+                    if (fos != null) {
+                        Log.e(TAG, "/sys/class/gpio/gpio113/value 1");
+                        fos.write("1".getBytes());
+                    }
+                }
+            }else {
+                f = new File("/sys/class/miscgpio/miscgpio/miscgpio");
+                if (f != null) {
+                    try {
+                        if (f.exists()) {
+                            fos = new FileOutputStream(f);
+                            if (fos != null) {
+                                // DFZTYK, U6 and I5 idle at "s0". All other types idle at "s1".
+                                if (Preferences.getDeviceType().equals(Constant.DEVICE_DFZTYK) || Preferences.getDeviceType().equals(Constant.DEVICE_U6) || Preferences.getDeviceType().equals(Constant.I5)) {
+                                    fos.write("s0".getBytes());
+                                } else
+                                    fos.write("s1".getBytes());
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            }
+
+            mOutputStream = mSerialPort.getOutputStream();//获取流
+            mInputStream = mSerialPort.getInputStream();//获取流
+
+            // The reader uses the fields of kgxuanfuinfo.mAndroidportUtil, so this object must be
+            // that instance for the streams set above to be read.
+            mReadCOMThread = new ReadCOMThread(kgxuanfuinfo.mAndroidportUtil);
+            mReadCOMThread.setPriority(Thread.MAX_PRIORITY);//设置串口线程优先级为最高
+            mReadCOMThread.start();
+            return true;
+
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InvalidParameterException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public void closeCOM() {
+
+        // Closing fos leaves the GPIO line at its last written value.
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (null != mOutputStream) {
+            try {
+                mOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (null != mInputStream) {
+            try {
+                mInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (mSerialPort != null) {
+            // The flag is only checked between reads, so the thread stops once its current read
+            // returns or fails.
+            mReadCOMThread.isrunthread = false;
+            mReadCOMThread = null;
+            mSerialPort.close();
+            mSerialPort = null;
+
+        }
+    }
+
+    private SerialPort getSerialPort() throws SecurityException, IOException, InvalidParameterException {
+        // The port is opened once and cached. Later calls return it until closeCOM clears it.
+        if (mSerialPort == null) {
+            // U8, 3566, U9 and U6-2mic boards use ttyS3. Every other type uses ttyS0, always at
+            // 9600 baud.
+            if (Preferences.getDeviceType().equals(Constant.DEVICE_U8) || Preferences.getDeviceType().equals(Constant.mainboard_3566)
+                    || Preferences.getDeviceType().equals(Constant.DEVICE_U9) || Preferences.getDeviceType().equals(Constant.U62mic)) {
+                mDeviceName = "/dev/ttyS3";
+            } else {
+                mDeviceName = "/dev/ttyS0";
+            }
+            /* Open the serial port */
+            mBaudRate = 9600;
+            if (mDeviceName.length() == 0 || mBaudRate == -1) {//检查串口设置
+                Log.e(TAG,"没有配置端口");
+                throw new InvalidParameterException();
+            }
+            Log.e(TAG,"mDeviceName:"+mDeviceName);
+            mSerialPort = new SerialPort(new File(mDeviceName), mBaudRate, 0);//初始化串口
+        }
+        return mSerialPort;
+    }
+
+    private static class ReadCOMThread extends Thread {
+        public boolean isrunthread = true;
+        int size;
+        byte[] buffer;
+        WeakReference<AndroidportUtil> mMainActivityWeakReference;
+
+        public ReadCOMThread(AndroidportUtil mainActivity) {
+            mMainActivityWeakReference = new WeakReference<>(mainActivity);
+            buffer = new byte[1024];
+            Log.e(TAG, "ReadCOMThread 创建");
+        }
+
+        @Override
+        public void run() {
+
+            // If the owner is already gone when run starts, the thread exits at once.
+            if (mMainActivityWeakReference == null) {
+                return;
+            }
+            AndroidportUtil mainActivity = mMainActivityWeakReference.get();
+            while (mainActivity != null && isrunthread) {
+                try {
+                    if (mainActivity.mInputStream != null) {
+
+                        size = mainActivity.mInputStream.read(buffer);
+
+                        if (size > 0) {
+                            // The listener gets the shared read buffer, which the next read
+                            // overwrites. Only the first size bytes are valid.
+                            if (mainActivity.onDataReceiverListener != null) {
+                                mainActivity.onDataReceiverListener.onDataReceiver(buffer, size);
+                            }
+
+                            System.arraycopy(buffer, 0, mainActivity.byteArrayExtra, mainActivity.bytesize, size);
+                            mainActivity.bytesize += size;
+                            if (mainActivity.byteArrayExtra.length > 7) {
+                                // A frame must start with byte 251. Anything else discards all
+                                // accumulated bytes and waits for the next read.
+                                if ((mainActivity.byteArrayExtra[0] & 0xFF) != 251) {
+                                    mainActivity.bytesize = 0;
+                                    continue;
+                                }
+                                Intent intent = new Intent("com.sylanor.serialport.getbuffer");
+                                // The whole 2048-byte accumulator is sent, so receivers must use
+                                // the size extra to know how many bytes are valid.
+                                intent.putExtra("buffer", mainActivity.byteArrayExtra);
+                                intent.putExtra("size", mainActivity.bytesize);
+                                kgxuanfuinfo.getInstance().sendBroadcast(intent);
+
+                                // Drops the first 8 bytes by shifting the rest down. For example,
+                                // bytesize 12 becomes 4, with former bytes 8–11 now at 0–3.
+                                byte[] bArr = new byte[mainActivity.byteArrayExtra.length];
+                                System.arraycopy(mainActivity.byteArrayExtra, 8, bArr, 0, mainActivity.byteArrayExtra.length - 8);
+                                System.arraycopy(bArr, 0, mainActivity.byteArrayExtra, 0, mainActivity.byteArrayExtra.length);
+                                mainActivity.bytesize -= 8;
+                            }
+                        } else {
+                            // Nothing is accumulated, and the loop reads again.
+                            Log.e(TAG, "size<=0");
+                        }
+                    } else {
+                        Log.e(TAG, "mInputStream is null");
+                        break;
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    break;
+                }
+            }
+            buffer = null;
+            Log.e(TAG, "ReadCOMThread读线程结束");
+        }
+    }
+
+    private OnDataReceiverListener onDataReceiverListener;
+
+    /**
+     * Returns true once the write is queued on the executor, not when it completes. Returns false
+     * only for a null command.
+     */
+    public boolean sendCMDNoThread(final byte[] CMD) {
+        if (CMD == null) return false;
+        kgxuanfuinfo.mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // U8 and U9 write directly without touching the GPIO line.
+                if (Preferences.getDeviceType().equals(Constant.DEVICE_U8) || Preferences.getDeviceType().equals(Constant.DEVICE_U9)) {
+                    try {
+                        if (mOutputStream != null) {
+                            mOutputStream.write(CMD);
+                            mOutputStream.flush();
+                        } else {
+                            Log.e(TAG, "mOutputStream is null");
+                        }
+                    } catch (IOException e) {
+                        Log.e(TAG, e.getMessage());
+                    }
+                } else {
+                    try {
+                        // Without an open GPIO file, the command is written as is, with no line
+                        // toggle.
+                        if (fos != null) {
+                            // Switches the line to the opposite of the idle value set in openCOM.
+                            if (Preferences.getDeviceType().equals(Constant.U62mic)){
+                                fos.write("0".getBytes());
+                            }else
+                            if (Preferences.getDeviceType().equals(Constant.DEVICE_DFZTYK) || Preferences.getDeviceType().equals(Constant.DEVICE_U6) || Preferences.getDeviceType().equals(Constant.I5)) {
+                                fos.write("s1".getBytes());
+                            } else
+                                fos.write("s0".getBytes());
+
+                            // Waits 50 ms after switching the line before writing, and another 50
+                            // ms after flushing before restoring it.
+                            try {
+                                Thread.sleep(50);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+
+                            try {
+                                if (mOutputStream != null) {
+                                    mOutputStream.write(CMD);
+                                    mOutputStream.flush();
+                                } else {
+                                    Log.e(TAG, "mOutputStream is null");
+                                }
+                            } catch (IOException e) {
+                                Log.e(TAG, e.getMessage());
+                            }
+                            try {
+                                Thread.sleep(50);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            // Restores the idle value written in openCOM.
+                            if (Preferences.getDeviceType().equals(Constant.U62mic)){
+                                fos.write("1".getBytes());
+                            }else
+                            if (Preferences.getDeviceType().equals(Constant.DEVICE_DFZTYK) || Preferences.getDeviceType().equals(Constant.DEVICE_U6) || Preferences.getDeviceType().equals(Constant.I5)) {
+                                byte[] str = "s0".getBytes();
+                                fos.write(str);
+                            } else {
+                                byte[] str = "s1".getBytes();
+                                fos.write(str);
+                            }
+
+                        } else {
+                            if (mOutputStream != null) {
+                                mOutputStream.write(CMD);
+                                mOutputStream.flush();
+                            } else {
+                                Log.e(TAG, "mOutputStream is null");
+                            }
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+        return true;
+    }
+
+    public void setOnDataReceiverListener(OnDataReceiverListener onDataReceiverListener) {
+        this.onDataReceiverListener = onDataReceiverListener;
+    }
+}
