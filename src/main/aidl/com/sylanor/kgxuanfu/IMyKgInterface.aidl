@@ -1,0 +1,58 @@
+// The app's own bound API: the methods that kgAidlService's IMyKgInterface.Stub implements.
+package com.sylanor.kgxuanfu;
+
+interface IMyKgInterface {
+    void openkg();
+    void closekg();
+    void opensound();
+    void closesound();
+    void setLeftvolume1(int volume);
+    void setLeftvolume2(int volume);
+    void setRightvolume1(int volume);
+    void setRightvolume2(int volume);
+    void setLeftMute1();
+    void setRightMute1();
+    void setLeftMute2();
+    void setRightMute2();
+    void setgaovolume1(int volume);
+    void setgaovolume2(int volume);
+    void setdivolume1(int volume);
+    void setdivolume2(int volume);
+    void sethuatongvolume(int volume);
+    void setMutehuatong();
+    void setgaovolume(int volume);
+    void setdivolume(int volume);
+    void sethunvolume(int volume);
+    int getLeftvolume1();
+    int getLeftvolume2();
+    int getRightvolume1();
+    int getRightvolume2();
+    int getgaovolume1();
+    int getgaovolume2();
+    int getdivolume1();
+    int getdivolume2();
+    int gethuatongvolume();
+    int getgaovolume();
+    int getdivolume();
+    int gethunvolume();
+    boolean isSound();
+    boolean iskgpattern();
+    void showdialog();
+    boolean isKgdevice();
+    void setPA1volume(int volume);
+    void setPA2volume(int volume);
+    void setPA3volume(int volume);
+    void setPA4volume(int volume);
+    int getPA1volume();
+    int getPA2volume();
+    int getPA3volume();
+    int getPA4volume();
+    void setgaovolume3(int volume);
+    void setgaovolume4(int volume);
+    void setdivolume3(int volume);
+    void setdivolume4(int volume);
+    int getgaovolume3();
+    int getgaovolume4();
+    int getdivolume3();
+    int getdivolume4();
+}
