@@ -6,10 +6,18 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.jaygoo.widget.RangeSeekBar;
+import com.sylanor.kgxuanfu.service.ListenerReceiver;
+import com.sylanor.kgxuanfu.service.kgAidlService;
+import com.sylanor.kgxuanfu.util.Constant;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,6 +61,69 @@ public final class Host {
         Field instance = kgxuanfuinfo.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * The start of every test: the app's static state back to how a fresh process has it, the
+     * amplifier log emptied and the serial ports (ttyS0, ttyS3) present and empty.
+     */
+    public static void reset() throws Exception {
+        useCurrentApplication();
+        drainExecutor();
+        if (kgxuanfuinfo.mAndroidportUtil != null) {
+            kgxuanfuinfo.mAndroidportUtil.closeCOM();
+            kgxuanfuinfo.mAndroidportUtil = null;
+        }
+        Constant.isOpen = false;
+        Constant.contantsKG = false;
+        Constant.huatongStatus = 0;
+        Constant.isZuoshengdaoMute = Constant.isYuoshengdaoMute = false;
+        Constant.isZuoshengdaoMute_fq2 = Constant.isYuoshengdaoMute_fq2 = false;
+        Constant.isZuoshengdaoMute_fq3 = Constant.isYuoshengdaoMute_fq3 = false;
+        Constant.isZuoshengdaoMute_fq4 = Constant.isYuoshengdaoMute_fq4 = false;
+        Constant.ismute1 = Constant.ismute2 = Constant.ismute3 = Constant.ismute4 = false;
+        Constant.max_volume_LR = 26;
+        ListenerReceiver.mWinImage = null;
+        kgAidlService.dialog_effect = null;
+        kgAidlService.dialog_effect_3566 = null;
+        kgAidlService.dialog_effect_u6 = null;
+        kgAidlService.isQuerying = false;
+        clearPamodesetLog();
+        File ports = portDir();
+        ports.mkdirs();
+        for (String name : new String[]{"ttyS0", "ttyS3"}) {
+            new FileOutputStream(new File(ports, name)).close();
+            new File(ports, name + ".out").delete();
+        }
+    }
+
+    /** Drags a bar as a finger would: down, move to the fraction of its width, up. */
+    public static void drag(RangeSeekBar bar, float fraction) {
+        long t = SystemClock.uptimeMillis();
+        float x = fraction * bar.getWidth();
+        float y = bar.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, action == MotionEvent.ACTION_DOWN ? 0 : x, y, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    public static File portDir() {
+        return new File(System.getProperty("serialport.dir"));
+    }
+
+    /** Bytes arriving on a serial port (ttyS0 or ttyS3) from the bus. */
+    public static void portIn(String name, byte... bytes) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(portDir(), name), true)) {
+            out.write(bytes);
+        }
+    }
+
+    /** Everything the app has written to a serial port so far. */
+    public static byte[] portOut(String name) throws Exception {
+        File out = new File(portDir(), name + ".out");
+        return out.exists() ? Files.readAllBytes(out.toPath()) : new byte[0];
     }
 
     /** Waits for every task queued on the app's executor so far. */

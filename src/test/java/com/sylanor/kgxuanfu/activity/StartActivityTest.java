@@ -20,8 +20,7 @@ public class StartActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.useCurrentApplication();
-        Host.drainExecutor();
+        Host.reset();
         Host.withStandIns();
     }
 
