@@ -58,13 +58,16 @@ public class Launch {
         launcher.setComponent(app.getPackageManager().resolveActivity(launcher, 0).getComponentInfo().getComponentName());
         startActivity activity = Robolectric.buildActivity(startActivity.class, launcher).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
+        kgAidlService running = null;
         if (service != null) {
-            Robolectric.buildService(kgAidlService.class, service).create().startCommand(0, 1);
+            running = Robolectric.buildService(kgAidlService.class, service).create().startCommand(0, 1).get();
         }
         Host.idleMain();
 
         System.out.println("device type: " + Preferences.getDeviceType());
-        System.out.println("service started: " + (service != null)
+        System.out.println("service started: " + (running != null)
+                + ", launcher bound: " + (running != null && running.getAudiosourceapi() != null)
+                + ", player bound: " + (running != null && running.getmusicplayer() != null)
                 + ", launcher audio source: " + host.audioSource.getAudioSource()
                 + ", double zone: " + host.audioSource.isDoubleZoneOpen()
                 + ", player state: " + host.musicPlayer.getCurrentSatenew());
