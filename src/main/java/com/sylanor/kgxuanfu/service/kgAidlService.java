@@ -1354,6 +1354,7 @@ public class kgAidlService extends Service {
         try {
             if (buffer[0] != Constant.FUN_START) {//第一个元素不是帧头，就先清掉帧头前面的元素
                 resetbyte();
+                if (size >= 6) analysisbytedata();// a whole frame may follow the skipped bytes
                 return;
             }
             //校验和：帧头+地址+功能码的累加值取低8位，校验不过或帧尾不对就丢掉这6个字节重新解析

@@ -193,9 +193,10 @@ public class AndroidportUtil {
 
                             System.arraycopy(buffer, 0, mainActivity.byteArrayExtra, mainActivity.bytesize, size);
                             mainActivity.bytesize += size;
-                            if (mainActivity.byteArrayExtra.length > 7) {
+                            if (mainActivity.bytesize > 7 || (mainActivity.byteArrayExtra[0] & 0xFF) != 251) {
                                 // A frame must start with byte 251. Anything else discards all
-                                // accumulated bytes and waits for the next read.
+                                // accumulated bytes and waits for the next read. A frame is sent
+                                // once all 8 of its bytes are here.
                                 if ((mainActivity.byteArrayExtra[0] & 0xFF) != 251) {
                                     mainActivity.bytesize = 0;
                                     continue;
