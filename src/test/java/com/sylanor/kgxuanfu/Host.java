@@ -13,6 +13,7 @@ import com.jaygoo.widget.RangeSeekBar;
 import com.sylanor.kgxuanfu.service.ListenerReceiver;
 import com.sylanor.kgxuanfu.service.kgAidlService;
 import com.sylanor.kgxuanfu.util.Constant;
+import com.sylanor.kgxuanfu.util.Preferences;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,8 +69,14 @@ public final class Host {
      * amplifier log emptied and the serial ports (ttyS0, ttyS3) present and empty.
      */
     public static void reset() throws Exception {
-        useCurrentApplication();
+        // Android ran this test's kgxuanfuinfo.onCreate before the app's helpers pointed at it, so
+        // its detection may have saved into the previous Application: it runs again if so.
         drainExecutor();
+        useCurrentApplication();
+        if (Preferences.getDeviceType().isEmpty()) {
+            RuntimeEnvironment.getApplication().onCreate();
+            drainExecutor();
+        }
         if (kgxuanfuinfo.mAndroidportUtil != null) {
             kgxuanfuinfo.mAndroidportUtil.closeCOM();
             kgxuanfuinfo.mAndroidportUtil = null;
