@@ -56,10 +56,6 @@ public class StartActivityTest {
     public void setUp() throws Exception {
         Host.reset();
         app = RuntimeEnvironment.getApplication();
-        // The start's detection may have saved its type through the previous test's Application
-        // (getInstance() kept it until Host.reset); run the start again so it lands in this one.
-        app.onCreate();
-        Host.drainExecutor();
     }
 
     /** Starts the main screen from the launcher with the launcher app (and player) installed. */
