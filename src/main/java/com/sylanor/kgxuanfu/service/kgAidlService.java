@@ -645,22 +645,22 @@ public class kgAidlService extends Service {
 
         @Override
         public int getPA1volume() throws RemoteException {//获取分区一总音量0-100
-            return (Preferences.getfq1ZongYin() - Constant.min_volume) * 100 / (Constant.max_volume - Constant.min_volume);
+            return Math.max(0, (Preferences.getfq1ZongYin() - Constant.min_volume) * 100 / (Constant.max_volume - Constant.min_volume));
         }
 
         @Override
         public int getPA2volume() throws RemoteException {//获取分区二总音量0-100
-            return (Preferences.getfq2ZongYin() - Constant.min_volume) * 100 / (Constant.max_volume - Constant.min_volume);
+            return Math.max(0, (Preferences.getfq2ZongYin() - Constant.min_volume) * 100 / (Constant.max_volume - Constant.min_volume));
         }
 
         @Override
         public int getPA3volume() throws RemoteException {//获取分区3总音量0-100
-            return (Preferences.getfq3ZongYin() - Constant.min_volume) * 100 / (Constant.max_volume - Constant.min_volume);
+            return Math.max(0, (Preferences.getfq3ZongYin() - Constant.min_volume) * 100 / (Constant.max_volume - Constant.min_volume));
         }
 
         @Override
         public int getPA4volume() throws RemoteException {//获取分区四总音量0-100
-            return (Preferences.getfq4ZongYin() - Constant.min_volume) * 100 / (Constant.max_volume - Constant.min_volume);
+            return Math.max(0, (Preferences.getfq4ZongYin() - Constant.min_volume) * 100 / (Constant.max_volume - Constant.min_volume));
         }
 
         @Override
