@@ -44,11 +44,6 @@ public class KgAidlServiceTest {
     public void setUp() throws Exception {
         Host.reset();
         app = RuntimeEnvironment.getApplication();
-        if (Preferences.getDeviceType().isEmpty()) {
-            // The start's detection ran before Host.reset pointed the app at this test's
-            // Application, so it saved into the previous one: save what it gives on this screen.
-            Preferences.saveDeviceType("U6");
-        }
         host = Host.withStandIns();
     }
 
