@@ -57,6 +57,8 @@ public class MainActivityFragmentU6 extends Fragment implements  OnRangeChangedL
         // Refresh the controls from saved values before listening, so an incoming volume event is
         // not overwritten by a stale refresh.
         setCanshu();
+        // unregisterReceiver in onPause drops the listener, so it is set again before registering.
+        mVolumeChangeObserver.setVolumeChangeListener(this);
         mVolumeChangeObserver.registerReceiver();
     }
 
