@@ -3,8 +3,11 @@ package com.sylanor.kgxuanfu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +15,7 @@ import android.view.MotionEvent;
 import com.jaygoo.widget.RangeSeekBar;
 import com.sylanor.kgxuanfu.service.ListenerReceiver;
 import com.sylanor.kgxuanfu.service.kgAidlService;
+import com.sylanor.kgxuanfu.util.AndroidportUtil;
 import com.sylanor.kgxuanfu.util.Constant;
 import com.sylanor.kgxuanfu.util.Preferences;
 
@@ -25,6 +29,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.AudioSourceStandIn;
 import standin.MusicPlayerStandIn;
@@ -124,6 +129,49 @@ public final class Host {
     public static void portIn(String name, byte... bytes) throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(portDir(), name), true)) {
             out.write(bytes);
+        }
+    }
+
+    /**
+     * An 8-byte frame from the kg module, returning once the receivers have had it. With the app's
+     * serial helper open the bytes arrive on its port and its reader broadcasts them; otherwise the
+     * serial-port app broadcasts them.
+     */
+    public static void kgFrame(int... values) throws Exception {
+        byte[] frame = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            frame[i] = (byte) values[i];
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent getbuffer = new Intent("com.sylanor.serialport.getbuffer");
+        if (kgxuanfuinfo.mAndroidportUtil == null) {
+            app.sendBroadcast(getbuffer.putExtra("buffer", frame));
+            idleMain();
+            return;
+        }
+        // Registered after the app's receivers, so it has the broadcast after them.
+        AtomicInteger delivered = new AtomicInteger();
+        BroadcastReceiver counter = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                delivered.incrementAndGet();
+            }
+        };
+        app.registerReceiver(counter, new IntentFilter(getbuffer.getAction()));
+        Field port = AndroidportUtil.class.getDeclaredField("mDeviceName");
+        port.setAccessible(true);
+        portIn(new File((String) port.get(kgxuanfuinfo.mAndroidportUtil)).getName(), frame);
+        long deadline = System.currentTimeMillis() + 5000;
+        try {
+            while (delivered.get() == 0) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError("no getbuffer broadcast from the port's reader");
+                }
+                Thread.sleep(5);
+                idleMain();
+            }
+        } finally {
+            app.unregisterReceiver(counter);
         }
     }
 

@@ -202,9 +202,10 @@ public class AndroidportUtil {
                                     continue;
                                 }
                                 Intent intent = new Intent("com.sylanor.serialport.getbuffer");
-                                // The whole 2048-byte accumulator is sent, so receivers must use
-                                // the size extra to know how many bytes are valid.
-                                intent.putExtra("buffer", mainActivity.byteArrayExtra);
+                                // A copy of the whole 2048-byte accumulator is sent, as it is
+                                // shifted below. Receivers must use the size extra to know how
+                                // many bytes are valid.
+                                intent.putExtra("buffer", mainActivity.byteArrayExtra.clone());
                                 intent.putExtra("size", mainActivity.bytesize);
                                 kgxuanfuinfo.getInstance().sendBroadcast(intent);
 

@@ -45,7 +45,6 @@ import java.util.List;
 public class StartActivityTest {
     private static final String LAUNCHER_ACTION = "com.sylanor.tv.launcher.ACTION.audiosource";
     private static final String SENDBUFFER = "com.sylanor.serialport.sendbuffer";
-    private static final String GETBUFFER = "com.sylanor.serialport.getbuffer";
 
     private Application app;
     private Host host;
@@ -77,16 +76,6 @@ public class StartActivityTest {
 
     private <T extends View> T view(int id) {
         return activity.findViewById(id);
-    }
-
-    /** The kg module's 8-byte status frame as the serial helper broadcasts it. */
-    private void kgFrame(int... bytes) {
-        byte[] buffer = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++) {
-            buffer[i] = (byte) bytes[i];
-        }
-        app.sendBroadcast(new Intent(GETBUFFER).putExtra("buffer", buffer));
-        Host.idleMain();
     }
 
     /** The non-empty frames sent so far as sendbuffer broadcasts, in hex. */
@@ -258,24 +247,26 @@ public class StartActivityTest {
 
     /** J6: the kg module's FB frames show the kg controls and set mute, effects and mic status. */
     @Test
-    public void kgModuleFramesUpdateTheScreen() {
+    public void kgModuleFramesUpdateTheScreen() throws Exception {
         Preferences.saveDeviceType("3566");
         Preferences.saveSwitchOnOff(false);
         launch();
+        kgxuanfuinfo.mAndroidportUtil = new AndroidportUtil(); // as the service opens it: frames come on ttyS3
+        assertTrue(kgxuanfuinfo.mAndroidportUtil.openCOM());
         Switch kg = view(R.id.switch_kg);
         assertEquals(View.GONE, kg.getVisibility());
 
-        kgFrame(0xFB, 0, 0, 1, 0, 0, 0, 0xFC);
+        Host.kgFrame(0xFB, 0, 0, 1, 0, 0, 0, 0xFC);
         assertTrue(Constant.contantsKG);
         assertEquals(View.VISIBLE, kg.getVisibility());
         assertImage(R.drawable.mute_selector, R.id.mute1);
         assertTrue(Preferences.getjingyin());
-        kgFrame(0xFB, 0, 0, 0, 0, 0, 0, 0xFC);
+        Host.kgFrame(0xFB, 0, 0, 0, 0, 0, 0, 0xFC);
         assertImage(R.drawable.unmute_selector, R.id.mute1);
         assertFalse(Preferences.getjingyin());
 
         assertFalse(((Switch) view(R.id.switch_autoplay)).isChecked());
-        kgFrame(0xFB, 20, 5, 6, 7, 1, 0, 0xFE);
+        Host.kgFrame(0xFB, 20, 5, 6, 7, 1, 0, 0xFE);
         int[] bars = {R.id.music_seekbar7, R.id.music_seekbar8, R.id.music_seekbar9, R.id.music_seekbar6};
         int[] values = {20, 5, 6, 7};
         for (int i = 0; i < 4; i++) {
@@ -288,7 +279,7 @@ public class StartActivityTest {
         int on = R.mipmap.microphone2, off = R.mipmap.microphone;
         int[][] mics = {{1, on, off}, {2, off, on}, {3, on, on}, {0, off, off}};
         for (int[] mic : mics) {
-            kgFrame(0xFB, mic[0], 0, 0, 0, 0, 0, 0xFD);
+            Host.kgFrame(0xFB, mic[0], 0, 0, 0, 0, 0, 0xFD);
             assertImage(mic[1], R.id.mic1_img);
             assertImage(mic[2], R.id.mic2_img);
             assertEquals(app.getString(mic[1] == on ? R.string.huatong_kai : R.string.huatong_guan),
@@ -300,17 +291,17 @@ public class StartActivityTest {
 
     /** J6 rules: only the four-zone screen listens, and only to FB frames of 8 bytes or more. */
     @Test
-    public void kgFramesAreIgnoredOnOtherTypesAndWhenMalformed() {
+    public void kgFramesAreIgnoredOnOtherTypesAndWhenMalformed() throws Exception {
         launch();
-        kgFrame(0xFB, 0, 0, 1, 0, 0, 0, 0xFC);
+        Host.kgFrame(0xFB, 0, 0, 1, 0, 0, 0, 0xFC);
         assertFalse(Constant.contantsKG);
         assertEquals(View.GONE, view(R.id.switch_kg).getVisibility());
         controller.pause().stop().destroy();
 
         Preferences.saveDeviceType("3566");
         launch();
-        kgFrame(0xFB, 0, 0, 1, 0, 0, 0xFC);
-        kgFrame(0xFA, 0, 0, 1, 0, 0, 0, 0xFC);
+        Host.kgFrame(0xFB, 0, 0, 1, 0, 0, 0xFC);
+        Host.kgFrame(0xFA, 0, 0, 1, 0, 0, 0, 0xFC);
         assertFalse(Constant.contantsKG);
         assertEquals(View.GONE, view(R.id.switch_kg).getVisibility());
     }

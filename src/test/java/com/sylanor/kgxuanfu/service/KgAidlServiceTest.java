@@ -62,12 +62,6 @@ public class KgAidlServiceTest {
         return out;
     }
 
-    /** A frame from the kg module as the serial-port side broadcasts it. */
-    private void kgFrame(int... values) {
-        app.sendBroadcast(new Intent("com.sylanor.serialport.getbuffer").putExtra("buffer", bytes(values)));
-        Host.idleMain();
-    }
-
     private List<byte[]> sentBuffers() {
         List<byte[]> out = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -265,7 +259,7 @@ public class KgAidlServiceTest {
             Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
             assertEquals("my_channel_01_yjy", notification.getChannelId());
             assertTrue(kgAidlService.isQuerying);
-            kgFrame(0xFB, 0, 0x20, 0, 0, 0, 0, 0xFC); // the kg module answers
+            Host.kgFrame(0xFB, 0, 0x20, 0, 0, 0, 0, 0xFC); // the kg module answers on ttyS3
             assertFalse(Preferences.getjingyin());
             IMyKgInterface.Stub.asInterface(controller.get().onBind(new Intent())).sethuatongvolume(50);
         } finally {
@@ -296,21 +290,21 @@ public class KgAidlServiceTest {
         kgAidlService.isQuerying = true; // a query already runs: none is queued here
         IMyKgInterface api = bind();
         assertFalse(api.isKgdevice());
-        kgFrame(0xFB, 0, 0x20, 0, 0, 0, 0, 0xFC);
+        Host.kgFrame(0xFB, 0, 0x20, 0, 0, 0, 0, 0xFC);
         assertFalse(Preferences.getjingyin());
         assertTrue(api.isKgdevice());
         Host.drainExecutor();
         assertEquals(9, sentBuffers().size()); // the init sequence (its frames are the code's empty ones)
-        kgFrame(0xFB, 16, 10, 5, 12, 0, 0, 0xFE);
+        Host.kgFrame(0xFB, 16, 10, 5, 12, 0, 0, 0xFE);
         assertEquals(asList(16, 10, 5, 12), asList(Preferences.gethuatong(), Preferences.getgaoyin(),
                 Preferences.getdiyin(), Preferences.gethunxiang()));
         assertFalse(api.isSound());
         assertEquals(50, api.gethuatongvolume());
         assertEquals(50, api.getgaovolume());
         assertEquals(60, api.gethunvolume());
-        kgFrame(0xFB, 3, 0, 0, 0, 0, 0, 0xFD);
+        Host.kgFrame(0xFB, 3, 0, 0, 0, 0, 0, 0xFD);
         assertEquals(3, Constant.huatongStatus);
-        kgFrame(0xFB, 0, 0x20, 1, 0, 0, 0, 0xFC);
+        Host.kgFrame(0xFB, 0, 0x20, 1, 0, 0, 0, 0xFC);
         assertTrue(Preferences.getjingyin());
         Host.drainExecutor();
         assertEquals(9, sentBuffers().size()); // the init sequence runs once

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
@@ -46,9 +45,7 @@ public class EffectDialog3566Test {
         dialog.show();
         Host.idleMain();
         // The kg module answers (a mute-status frame): the karaoke controls appear.
-        app.sendBroadcast(new Intent("com.sylanor.serialport.getbuffer")
-                .putExtra("buffer", new byte[]{(byte) 0xFB, 0, 0, 0, 0, 0, 0, (byte) 0xFC}));
-        Host.idleMain();
+        Host.kgFrame(0xFB, 0, 0, 0, 0, 0, 0, 0xFC);
         assertEquals(View.VISIBLE, Shown.view(R.id.hunxiang).getVisibility());
         Host.clearPamodesetLog(); // show() checks switch_kg, whose listener sends "PA1 Channel 1"
 
