@@ -138,10 +138,7 @@ public final class Host {
      * serial-port app broadcasts them.
      */
     public static void kgFrame(int... values) throws Exception {
-        byte[] frame = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            frame[i] = (byte) values[i];
-        }
+        byte[] frame = bytes(values);
         Application app = RuntimeEnvironment.getApplication();
         Intent getbuffer = new Intent("com.sylanor.serialport.getbuffer");
         if (kgxuanfuinfo.mAndroidportUtil == null) {
@@ -173,6 +170,15 @@ public final class Host {
         } finally {
             app.unregisterReceiver(counter);
         }
+    }
+
+    /** Bytes written as unsigned values, such as 0xFA. */
+    public static byte[] bytes(int... values) {
+        byte[] out = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            out[i] = (byte) values[i];
+        }
+        return out;
     }
 
     /** Everything the app has written to a serial port so far. */

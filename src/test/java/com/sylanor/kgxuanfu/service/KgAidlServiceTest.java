@@ -1,5 +1,6 @@
 package com.sylanor.kgxuanfu.service;
 
+import static com.sylanor.kgxuanfu.Host.bytes;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,14 +53,6 @@ public class KgAidlServiceTest {
         kgAidlService service = Robolectric.buildService(kgAidlService.class).create().get();
         Host.idleMain();
         return IMyKgInterface.Stub.asInterface(service.onBind(new Intent()));
-    }
-
-    private static byte[] bytes(int... values) {
-        byte[] out = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            out[i] = (byte) values[i];
-        }
-        return out;
     }
 
     private List<byte[]> sentBuffers() {
