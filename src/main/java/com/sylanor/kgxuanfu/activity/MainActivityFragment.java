@@ -65,8 +65,12 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
 
         View view = inflater.inflate(R.layout.fenqu1_fragment, container, false);
         initview(view);
-        // Registered for each created view and released in onDestroy. isU9Price reads this
-        // observer on devices other than "3566", so it must exist before onResume.
+        // Registered for each created view; the previous view's observer is released here and
+        // the last one in onDestroy. isU9Price reads this observer on devices other than "3566", so it
+        // must exist before onResume.
+        if (mVolumeChangeObserver != null) {
+            mVolumeChangeObserver.unregisterReceiver();
+        }
         mVolumeChangeObserver = new VolumeChangeMusic(getContext());
         mVolumeChangeObserver.setVolumeChangeListener(this);
         mVolumeChangeObserver.registerReceiver();

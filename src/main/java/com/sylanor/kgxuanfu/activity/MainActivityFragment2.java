@@ -63,8 +63,12 @@ public class MainActivityFragment2 extends Fragment implements View.OnFocusChang
 
         View view = inflater.inflate(R.layout.fenqu2_fragment, container, false);
         initview(view);
-        // Registered for each created view and released in onDestroy. isU9Price reads this
-        // observer on "U9" devices, so it must exist before onResume.
+        // Registered for each created view; the previous view's observer is released here and
+        // the last one in onDestroy. isU9Price reads this observer on "U9" devices, so it
+        // must exist before onResume.
+        if (mVolumeChangeObserver != null) {
+            mVolumeChangeObserver.unregisterReceiver();
+        }
         mVolumeChangeObserver = new VolumeChangeAlarm(getContext());
         mVolumeChangeObserver.setVolumeChangeListener(this);
         mVolumeChangeObserver.registerReceiver();

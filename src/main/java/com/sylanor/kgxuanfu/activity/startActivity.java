@@ -398,8 +398,9 @@ public class startActivity extends AppCompatActivity implements View.OnClickList
                     //查询效果数值、自动引导语是否开关、静音开关
                     yincode = (byte)0xA0;
                     yinValue = (byte)0x20;
-                    check =(byte)(beginVal+yincode+0x00 & checkEnd);
-                    instruction = new byte[]{beginVal,(byte)0x00,yincode,yinValue,check,endVal};
+                    // Locals: the UI thread builds its own frames in the fields meanwhile.
+                    byte check =(byte)(beginVal+yincode+0x00 & checkEnd);
+                    byte[] instruction = new byte[]{beginVal,(byte)0x00,yincode,yinValue,check,endVal};
                     sendBroadcast(instruction);
                     try {
                         Thread.sleep(500);
@@ -690,10 +691,11 @@ public class startActivity extends AppCompatActivity implements View.OnClickList
     public void unbindservice_audio(){
         try {
             if (audiosourceapi!=null) {
-                audiosourceapi.registerCallback(callback);
-                unbindService(connection);
-                audiosourceapi=null;
+                audiosourceapi.unregisterCallback(callback);
             }
+            // Bound since onCreate, so it is released even if the launcher never connected or has gone.
+            unbindService(connection);
+            audiosourceapi=null;
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -238,11 +238,14 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
         // Read on every event because the icon has no size until its first layout pass.
         mViewWidth = mIcoView.getWidth();
         mViewHeiht = mIcoView.getHeight();
-        oldRawX = (int) event.getRawX();//根据屏幕的宽度来获取刚开始View所在的位置
-        oldRawY = (int) event.getRawY();
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                // Each move adds the finger's travel since the previous event to the window.
+                oldRawX = (int) event.getRawX();//根据屏幕的宽度来获取刚开始View所在的位置
+                oldRawY = (int) event.getRawY();
+                // A slide still under way stops here, so it does not fight the drag.
+                mHandler.removeMessages(MOVE_SLOWLL);
                 // Finger offset inside the view. On release it turns the raw touch point back into
                 // the window's top-left.
                 getX = (int) event.getX();//相对于view所在的宽度
@@ -275,7 +278,7 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
                     layoutParams.y = layoutParams.y + differentY;
                     windowManager.updateViewLayout(v, layoutParams);
 
-                    moveView(oldRawX, oldRawY);
+                    moveView(layoutParams.x, layoutParams.y);
 
                 }
                 break;
@@ -349,6 +352,9 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
                                 mIcoView.setVisibility(INVISIBLE);
                             }
                         }, 18);
+                    } else {
+                        // On the left edge the idle timer that the touch cancelled starts again.
+                        startTimerCount();
                     }
                 }
 
@@ -409,8 +415,10 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
         if (mIcoView.getVisibility() == INVISIBLE) {
             mIcoView.setVisibility(VISIBLE);
         }
-        // A new Timer is made each time because a cancelled Timer cannot take new tasks. The task
-        // posts nothing if a drag is in progress when it fires.
+        // A new Timer is made each time because a cancelled Timer cannot take new tasks; the
+        // earlier one is cancelled first. The task posts nothing if a drag is in progress when it
+        // fires.
+        cancelTimerCount();
         timer = new Timer();
         timerTask = new TimerTask() {
 

@@ -89,6 +89,10 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 	private changeSources changeSourcesReceiver = new changeSources();
 	VolumeChangeMusic mVolumeChangeObserver;
 	VolumeChangeAlarm mVolumeChangeObserver_fq2;
+	private VolumeChangeMusic.VolumeChangeListener mVolumeChangeListener;
+	private VolumeChangeAlarm.VolumeChangeListener mVolumeChangeListener_fq2;
+	// True from construction or show until dismiss lets the receivers go.
+	private boolean receiversRegistered;
 	private final String GETBUFFER_ACTION = "com.sylanor.serialport.getbuffer";
 	private final String buffername = "buffer";
 
@@ -168,6 +172,8 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 	public void onStopTrackingTouch(RangeSeekBar view, boolean isFromUser) {
 		int value = Integer.parseInt(new DecimalFormat("#").format(view.getLeftSeekBar().getProgress()));
 		dialogAutoDismiss();
+		// Each release decides anew whether it sends a kg frame.
+		distinguish = 0;
 		switch (view.getId()) {
 			case R.id.music_seekbar1_fq2:
 				if (Preferences.getDeviceType().equals("")) {
@@ -398,7 +404,7 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 		initview(view);
 
 		mVolumeChangeObserver= new VolumeChangeMusic(getContext());
-		mVolumeChangeObserver.setVolumeChangeListener(new VolumeChangeMusic.VolumeChangeListener() {
+		mVolumeChangeObserver.setVolumeChangeListener(mVolumeChangeListener = new VolumeChangeMusic.VolumeChangeListener() {
 			@Override
 			public void onVolumeChanged(int volume) {
 				if (!Preferences.getDeviceType().equals("3566")) {
@@ -436,7 +442,7 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 		initview_fq2(view);
 
 		mVolumeChangeObserver_fq2 = new VolumeChangeAlarm(getContext());
-		mVolumeChangeObserver_fq2.setVolumeChangeListener(new VolumeChangeAlarm.VolumeChangeListener() {
+		mVolumeChangeObserver_fq2.setVolumeChangeListener(mVolumeChangeListener_fq2 = new VolumeChangeAlarm.VolumeChangeListener() {
 			@Override
 			public void onVolumeChanged(int volume) {
 				if (Preferences.getDeviceType().equals("")) {
@@ -456,6 +462,7 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 		}
 		filter.addAction("com.sylanor.effect.updateui");
 		getContext().registerReceiver(changeSourcesReceiver, filter);
+		receiversRegistered = true;
 	}
 
 	private class changeSources extends BroadcastReceiver{
@@ -530,8 +537,9 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 
 		System.out.println(Preferences.getfq1gaoyin()+"-"+Preferences.getfq1diyin()+"-"+
 				Preferences.getfq1zousheng()+"-"+Preferences.getfq1yousheng());
-		huatong1.setVisibility(View.INVISIBLE);
-		huatong2.setVisibility(View.INVISIBLE);
+		// The microphone icons stay while a kg module is present, as isContainkg shows them.
+		huatong1.setVisibility(Constant.contantsKG ? View.VISIBLE : View.INVISIBLE);
+		huatong2.setVisibility(Constant.contantsKG ? View.VISIBLE : View.INVISIBLE);
 		if (Preferences.getDeviceType().equals("3566")) {
 			music_seekbar1.setProgress(Preferences.getfq1ZongYin());
 
@@ -588,8 +596,9 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 				public void run() {
 					yincode = (byte) 0xA0;
 					yinValue = (byte) 0x20;
-					check = (byte) (beginVal + yincode + 0 & checkEnd);
-					instruction = new byte[]{beginVal, 0x00, yincode, yinValue, check, endVal};
+					// Locals: the UI thread builds its own frames in the fields meanwhile.
+					byte check = (byte) (beginVal + yincode + 0 & checkEnd);
+					byte[] instruction = new byte[]{beginVal, 0x00, yincode, yinValue, check, endVal};
 					sendBroadcast(instruction);
 					try {
 						Thread.sleep(500);
@@ -835,6 +844,8 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 
 	public void onClick(final View view) {
 		dialogAutoDismiss();
+		// Each click decides anew whether it sends a kg frame.
+		distinguish = 0;
 
 		switch (view.getId()) {
 			case R.id.mute1:
@@ -972,6 +983,14 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 
 	public void show(){
 		Log.e("","显示对话框了");
+		// dismiss lets the receivers go, so they are registered again for each showing.
+		if (!receiversRegistered) {
+			mVolumeChangeObserver.setVolumeChangeListener(mVolumeChangeListener);
+			mVolumeChangeObserver.registerReceiver();
+			mVolumeChangeObserver_fq2.setVolumeChangeListener(mVolumeChangeListener_fq2);
+			mVolumeChangeObserver_fq2.registerReceiver();
+			regBroadcastRecv();
+		}
 		initVolume();
 		mDialog.show();
 		mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1031,6 +1050,13 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
         mDialog_fq2.dismiss();
 		if (mHandler.hasMessages(0)){
 			mHandler.removeMessages(0);
+		}
+		// Once closed, the dialog no longer reacts to broadcasts.
+		if (receiversRegistered) {
+			receiversRegistered = false;
+			mVolumeChangeObserver.unregisterReceiver();
+			mVolumeChangeObserver_fq2.unregisterReceiver();
+			getContext().unregisterReceiver(changeSourcesReceiver);
 		}
 	}
 

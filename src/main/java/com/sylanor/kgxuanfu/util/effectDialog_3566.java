@@ -32,6 +32,8 @@ import java.text.DecimalFormat;
 public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedListener {
 
     private changeSources changeSourcesReceiver = new changeSources();
+    // True from construction or show until dismiss lets the receiver go.
+    private boolean receiversRegistered;
     private byte yincode;//原音0xa0
     private byte yinValue;
     private byte check;  //校验码=起始码+功能码
@@ -206,6 +208,7 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
         intentFilter.addAction("com.android.touchevent.up");
         intentFilter.addAction("com.sylanor.effect.updateui");
         getContext().registerReceiver(changeSourcesReceiver, intentFilter);
+        receiversRegistered = true;
     }
 
     private final String GETBUFFER_ACTION = "com.sylanor.serialport.getbuffer";
@@ -214,8 +217,9 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
     int currenttype = 1;
     public void initVolume(){
         System.out.println(Preferences.getfq1gaoyin()+"-"+Preferences.getfq1diyin()+"-"+Preferences.getfq1ZongYin()+"-"+Preferences.getfq2ZongYin()+"-"+Preferences.getfq3ZongYin()+"-"+Preferences.getfq4ZongYin());
-        huatong1.setVisibility(View.INVISIBLE);
-        huatong2.setVisibility(View.INVISIBLE);
+        // The microphone icons stay while isContainkg shows them: a kg module with karaoke on.
+        huatong1.setVisibility(Constant.contantsKG && Preferences.getVoiceOnOff() ? View.VISIBLE : View.INVISIBLE);
+        huatong2.setVisibility(Constant.contantsKG && Preferences.getVoiceOnOff() ? View.VISIBLE : View.INVISIBLE);
         if(currenttype==1){
             music_seekbar1.setProgress(Preferences.getfq1ZongYin());
             music_seekbar1_fq2.setProgress(Preferences.getfq1diyin());
@@ -366,8 +370,9 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
                 public void run() {
                     yincode = (byte) (0xA0 & 0xff);
                     yinValue = 0x20;
-                    check = (byte) ((beginVal + yincode + 0) & checkEnd);
-                    instruction = new byte[]{beginVal, 0x00, yincode, yinValue, check, endVal};
+                    // Locals: the UI thread builds its own frames in the fields meanwhile.
+                    byte check = (byte) ((beginVal + yincode + 0) & checkEnd);
+                    byte[] instruction = new byte[]{beginVal, 0x00, yincode, yinValue, check, endVal};
                     sendBroadcast(instruction);
                     try {
                         Thread.sleep(500);
@@ -608,6 +613,10 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
 
     public void show() {
         Log.e("", "显示对话框了");
+        // dismiss lets the receiver go, so it is registered again for each showing.
+        if (!receiversRegistered) {
+            regBroadcastRecv();
+        }
         initVolume();
         if (Preferences.getVoiceOnOff()) {
             switch_kg.setChecked(true);
@@ -624,6 +633,11 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
     public void dismiss() {
         Log.e("", "关闭对话框了");
         mDialog.dismiss();
+        // Once closed, the dialog no longer reacts to broadcasts.
+        if (receiversRegistered) {
+            receiversRegistered = false;
+            getContext().unregisterReceiver(changeSourcesReceiver);
+        }
         if (mHandler.hasMessages(0)) {
             mHandler.removeMessages(0);
         }
@@ -646,6 +660,8 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
 
             int progressmi = progress;
             dialogAutoDismiss();
+            // Each release decides anew whether it sends a kg frame.
+            distinguish = 0;
             if(view.getId() == R.id.music_seekbar1){
                 if (currenttype==1){
                     if(progressmi==Constant.min_volume){

@@ -52,6 +52,8 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
     private byte yinValue;
     private ImageView huatong1, huatong2;
     private changeSources changeSourcesReceiver = new changeSources();
+    // True from construction or show until dismiss lets the receiver go.
+    private boolean receiversRegistered;
 
     private RangeSeekBar music_seekbar9,music_seekbar6,music_seekbar7,music_seekbar8,music_seekbar1,music_seekbar2,music_seekbar1_fq2,music_seekbar2_fq2;
     public effectDialog_3566_backup(Context context) {
@@ -136,6 +138,8 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
         String leftseekBarTips = decimalFormat.format(view.getLeftSeekBar().getProgress());
         int progress = Integer.parseInt(leftseekBarTips);
         dialogAutoDismiss();
+        // Each release decides anew whether it sends a kg frame.
+        distinguish = 0;
         switch (view.getId()) {
             case R.id.music_seekbar1:  //音量+-
                 if (progress == Constant.min_volume) {
@@ -356,6 +360,7 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
         intentFilter.addAction("com.android.touchevent.up");
         intentFilter.addAction("com.sylanor.effect.updateui");
         getContext().registerReceiver(changeSourcesReceiver, intentFilter);
+        receiversRegistered = true;
     }
 
     //   监听音量变化放操作
@@ -433,8 +438,9 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
 
     public void initVolume() {
         System.out.println(Preferences.getfq1gaoyin() + "-" + Preferences.getfq1diyin() + "-" + Preferences.getfq1ZongYin() + "-" + Preferences.getfq2ZongYin() + "-" + Preferences.getfq3ZongYin() + "-" + Preferences.getfq4ZongYin());
-        huatong1.setVisibility(View.INVISIBLE);
-        huatong2.setVisibility(View.INVISIBLE);
+        // The microphone icons stay while isContainkg shows them: a kg module with karaoke on.
+        huatong1.setVisibility(Constant.contantsKG && Preferences.getVoiceOnOff() ? View.VISIBLE : View.INVISIBLE);
+        huatong2.setVisibility(Constant.contantsKG && Preferences.getVoiceOnOff() ? View.VISIBLE : View.INVISIBLE);
         music_seekbar1.setProgress(Preferences.getfq1ZongYin());//主音量1
         music_seekbar1_fq2.setProgress(Preferences.getfq2ZongYin());//主音量2
         music_seekbar2.setProgress(Preferences.getfq3ZongYin());//主音量3
@@ -453,8 +459,9 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
                      */
                     yincode = -96;
                     yinValue = 0x20;
-                    check = (byte) ((byte) (beginVal + yincode + 0) & checkEnd);
-                    instruction = new byte[]{(byte) beginVal, 0, yincode, yinValue, check, (byte) endVal};
+                    // Locals: the UI thread builds its own frames in the fields meanwhile.
+                    byte check = (byte) ((byte) (beginVal + yincode + 0) & checkEnd);
+                    byte[] instruction = new byte[]{(byte) beginVal, 0, yincode, yinValue, check, (byte) endVal};
                     sendBroadcast(instruction);
 
                     try {
@@ -650,6 +657,8 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
     @Override
     public void onClick(View v) {
         dialogAutoDismiss();
+        // Each click decides anew whether it sends a kg frame.
+        distinguish = 0;
         switch (v.getId()) {
             case R.id.guanbi_imageView:
                 mDialog.dismiss();
@@ -690,6 +699,10 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
     // 放出对话框
     public void show() {
         Log.e("", "显示对话框了");
+        // dismiss lets the receiver go, so it is registered again for each showing.
+        if (!receiversRegistered) {
+            regBroadcastRecv();
+        }
         initVolume();
         if (Preferences.getVoiceOnOff()) {
             switch_kg.setChecked(true);
@@ -707,6 +720,11 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
     public void dismiss() {
         Log.e("", "关闭对话框了");
         mDialog.dismiss();
+        // Once closed, the dialog no longer reacts to broadcasts.
+        if (receiversRegistered) {
+            receiversRegistered = false;
+            getContext().unregisterReceiver(changeSourcesReceiver);
+        }
         if (mHandler.hasMessages(0)) {
             mHandler.removeMessages(0);
         }

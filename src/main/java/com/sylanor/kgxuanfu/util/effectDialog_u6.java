@@ -64,6 +64,9 @@ public class effectDialog_u6 implements View.OnClickListener, OnRangeChangedList
     private changeSources changeSourcesReceiver = new changeSources();
 
     VolumeChangeMusic mVolumeChangeObserver;
+    private VolumeChangeMusic.VolumeChangeListener mVolumeChangeListener;
+    // True from construction or show until dismiss lets the receivers go.
+    private boolean receiversRegistered;
 
     @Override
     public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
@@ -168,7 +171,7 @@ public class effectDialog_u6 implements View.OnClickListener, OnRangeChangedList
         initview(rootView);
         //注册监听系统音量变化的广播监听器
         mVolumeChangeObserver = new VolumeChangeMusic(getContext());
-        mVolumeChangeObserver.setVolumeChangeListener(new VolumeChangeMusic.VolumeChangeListener() {
+        mVolumeChangeObserver.setVolumeChangeListener(mVolumeChangeListener = new VolumeChangeMusic.VolumeChangeListener() {
             @Override
             public void onVolumeChanged(int volume) {
                 u6music_seekbar1.setProgress(volume);
@@ -188,6 +191,7 @@ public class effectDialog_u6 implements View.OnClickListener, OnRangeChangedList
         mFilter.addAction("com.android.touchevent.up");
         mFilter.addAction("com.sylanor.effect.updateui");
         getContext().registerReceiver(changeSourcesReceiver, mFilter);
+        receiversRegistered = true;
     }
 
     /**
@@ -391,6 +395,12 @@ public class effectDialog_u6 implements View.OnClickListener, OnRangeChangedList
     public void show() {
 
         Log.e("音效设置","显示对话框了");
+        // dismiss lets the receivers go, so they are registered again for each showing.
+        if (!receiversRegistered) {
+            mVolumeChangeObserver.setVolumeChangeListener(mVolumeChangeListener);
+            mVolumeChangeObserver.registerReceiver();
+            regBroadcastRecv();
+        }
         // Sliders are filled before showing, so the dialog never opens with stale values.
         initVolume();
         mDialog.show();
@@ -422,6 +432,12 @@ public class effectDialog_u6 implements View.OnClickListener, OnRangeChangedList
     public void dismiss() {
         Log.e("音效设置","关闭对话框了");
         mDialog.dismiss();
+        // Once closed, the dialog no longer reacts to broadcasts.
+        if (receiversRegistered) {
+            receiversRegistered = false;
+            mVolumeChangeObserver.unregisterReceiver();
+            getContext().unregisterReceiver(changeSourcesReceiver);
+        }
         // Cancels any pending auto-dismiss, so a later show starts with a fresh timer.
         if (mHandler.hasMessages(0)) {
             mHandler.removeMessages(0);

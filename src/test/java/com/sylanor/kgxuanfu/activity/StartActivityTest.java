@@ -174,6 +174,17 @@ public class StartActivityTest {
         assertTrue(Host.pamodesetLog().isEmpty());
     }
 
+    /** J22: a destroyed screen takes its callback back from the launcher and lets the binding go. */
+    @Test
+    public void destroyedScreenStopsFollowingTheLauncher() throws Exception {
+        launch();
+        Preferences.saveVoiceOnOff(true);
+        controller.pause().stop().destroy();
+        host.audioSource.setAudioSource(1);
+        assertTrue(Preferences.getVoiceOnOff());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
     /** J3 without the launcher app (bindService fails): the amplifier channel is switched itself. */
     @Test
     public void karaokeSwitchWithoutLauncherSwitchesTheAmplifierChannel() throws Exception {

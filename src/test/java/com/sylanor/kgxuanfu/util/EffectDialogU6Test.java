@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.jaygoo.widget.RangeSeekBar;
 import com.sylanor.kgxuanfu.Host;
 import com.sylanor.kgxuanfu.R;
 
@@ -68,5 +70,31 @@ public class EffectDialogU6Test {
         dialog.show();
         Shown.view(R.id.guanbi_imageView).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    /** The dialog's receivers of this app's Application: its own and its volume observer's. */
+    private long receivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().map(r -> r.broadcastReceiver.getClass().getName())
+                .filter(name -> name.startsWith(effectDialog_u6.class.getName()) || name.startsWith(VolumeChangeMusic.class.getName()))
+                .count();
+    }
+
+    /** A closed dialog lets its receivers go; shown again, its slider follows the music volume again. */
+    @Test
+    public void closedDialogLetsItsReceiversGo() throws Exception {
+        effectDialog_u6 dialog = new effectDialog_u6(app);
+        dialog.show();
+        assertEquals(2, receivers());
+        dialog.dismiss();
+        assertEquals(0, receivers());
+
+        dialog.show();
+        assertEquals(2, receivers());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
+                .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
+        Host.idleMain();
+        assertEquals(5f, ((RangeSeekBar) Shown.view(R.id.u6music_seekbar1)).getLeftSeekBar().getProgress(), 0f);
     }
 }

@@ -65,6 +65,15 @@ public class NewWinImageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(18 * 20));
     }
 
+    /** A touch at (x, y) in the ball while the finger is at (rawX, rawY) on the screen. */
+    private void touch(int action, float x, float y, float rawX, float rawY) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(t, t, action, rawX, rawY, 0);
+        event.offsetLocation(x - rawX, y - rawY);
+        ball.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     private void tap() {
         touch(MotionEvent.ACTION_DOWN, 10, 10);
         touch(MotionEvent.ACTION_UP, 10, 10);
@@ -119,6 +128,22 @@ public class NewWinImageTest {
 
         tap();
         assertFalse(kgAidlService.dialog_effect_3566.isShowing());
+    }
+
+    /** A drag moves the ball by the finger's travel, so the point touched stays under the finger. */
+    @Test
+    public void dragKeepsTheTouchedPointUnderTheFinger() throws Exception {
+        ball = new NewWinImage(app);
+        Host.idleMain();
+        drag(100, 300);
+        assertEquals(0, position().x);
+        assertEquals(290, position().y);
+
+        touch(MotionEvent.ACTION_DOWN, 20, 10, 20, 300);
+        touch(MotionEvent.ACTION_MOVE, 120, 60, 120, 350);
+        assertEquals(100, position().x);
+        assertEquals(340, position().y);
+        touch(MotionEvent.ACTION_UP, 20, 10, 120, 350);
     }
 
     @Test
