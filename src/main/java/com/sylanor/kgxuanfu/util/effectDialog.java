@@ -880,6 +880,8 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 					if (mHandler.hasMessages(0)){
 						mHandler.removeMessages(0);
 					}
+					// Both panels are closed: the dialog lets its receivers go as dismiss does.
+					dismiss();
 				}
 				return;
 			case R.id.mute2_fq2:
@@ -910,6 +912,8 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 					if (mHandler.hasMessages(0)){
 						mHandler.removeMessages(0);
 					}
+					// Both panels are closed: the dialog lets its receivers go as dismiss does.
+					dismiss();
 				}
 				break;
 		}
