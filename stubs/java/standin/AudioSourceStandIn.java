@@ -40,6 +40,11 @@ public class AudioSourceStandIn extends audioSourceApi.Stub {
         }
     }
 
+    @Override
+    public void unregisterCallback(audioSourceCallback callback) {
+        callbacks.remove(callback);
+    }
+
     /** The launcher opening or shutting the second zone. */
     public void setDoubleZoneOpen(boolean open) throws RemoteException {
         doubleZoneOpen = open;

@@ -75,7 +75,7 @@ public class kgxuanfuinfo extends Application {
                 instance = this;
             }
             // Detection runs again on every launch until both values are non-empty. Otherwise only
-            // the rk3128 volume limit is applied again.
+            // the 3566 and rk3128 volume limit is applied again.
             if (Preferences.getDeviceType().isEmpty() || Preferences.getDeviceMode().isEmpty()) {
                 mExecutor.execute(new Runnable() {
                     @Override
@@ -175,7 +175,7 @@ public class kgxuanfuinfo extends Application {
                     }
                 });
             }else {
-                if (Preferences.getDeviceType().equals("rk3128")) {
+                if (Preferences.getDeviceType().equals("3566") || Preferences.getDeviceType().equals("rk3128")) {
                     Constant.max_volume_LR = 31;
                 }
             }

@@ -48,4 +48,12 @@ public class StartupTest {
         launch();
         assertEquals("U6", Preferences.getDeviceType());
     }
+
+    @Test
+    public void storedType3566KeepsItsVolumeLimit() throws Exception {
+        Preferences.saveDeviceType("3566");
+        Preferences.saveDeviceMode("panel");
+        launch();
+        assertEquals(31, Constant.max_volume_LR);
+    }
 }

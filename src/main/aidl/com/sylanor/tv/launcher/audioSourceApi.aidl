@@ -8,4 +8,5 @@ interface audioSourceApi {
     int getAudioSource();
     boolean isDoubleZoneOpen();
     void registerCallback(audioSourceCallback callback);
+    void unregisterCallback(audioSourceCallback callback);
 }

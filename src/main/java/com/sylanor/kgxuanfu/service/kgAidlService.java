@@ -125,7 +125,7 @@ public class kgAidlService extends Service {
         }
 
         @Override
-        public void opensound() throws RemoteException {//打开静音开关
+        public synchronized void opensound() throws RemoteException {//打开静音开关
             functionCode = (byte) 0xcc;
             Preferences.saveSwitchOnOff(true);
             check = (byte) ((beginVal + functionCode + (byte) 0) & checkEnd);
@@ -145,7 +145,7 @@ public class kgAidlService extends Service {
         }
 
         @Override
-        public void closesound() throws RemoteException {//关闭静音开关
+        public synchronized void closesound() throws RemoteException {//关闭静音开关
             functionCode = (byte) 0xcd;
             Preferences.saveSwitchOnOff(false);
             check = (byte) ((beginVal + functionCode + (byte) 0) & checkEnd);
@@ -335,7 +335,7 @@ public class kgAidlService extends Service {
         }
 
         @Override
-        public void sethuatongvolume(int volume) throws RemoteException {//设置话筒音量
+        public synchronized void sethuatongvolume(int volume) throws RemoteException {//设置话筒音量
             if (volume < 0 || volume > 100) {
                 return;
             }
@@ -359,7 +359,7 @@ public class kgAidlService extends Service {
         }
 
         @Override
-        public void setMutehuatong() throws RemoteException {//设置话筒静音
+        public synchronized void setMutehuatong() throws RemoteException {//设置话筒静音
             functionCode = (byte) 0xb2;
             check = (byte) ((beginVal + functionCode + (byte) 0) & checkEnd);
             instruction = new byte[]{beginVal, 0, functionCode, volumeValue, check, endVal};
@@ -378,7 +378,7 @@ public class kgAidlService extends Service {
         }
 
         @Override
-        public void setgaovolume(int volume) throws RemoteException {//设置高音音量
+        public synchronized void setgaovolume(int volume) throws RemoteException {//设置高音音量
             if (volume < 0 || volume > 100) {
                 return;
             }
@@ -402,7 +402,7 @@ public class kgAidlService extends Service {
         }
 
         @Override
-        public void setdivolume(int volume) throws RemoteException {//设置低音音量
+        public synchronized void setdivolume(int volume) throws RemoteException {//设置低音音量
             if (volume < 0 || volume > 100) {
                 return;
             }
@@ -426,7 +426,7 @@ public class kgAidlService extends Service {
         }
 
         @Override
-        public void sethunvolume(int volume) throws RemoteException {//设置混响音量
+        public synchronized void sethunvolume(int volume) throws RemoteException {//设置混响音量
             if (volume < 0 || volume > 100) {
                 return;
             }
@@ -1161,6 +1161,7 @@ public class kgAidlService extends Service {
         Log.i("", "kgAidlService is destroy");
         unbindservice_audio();
         unbindservice();
+        sendpoolExecutor.shutdown();
         if (kgxuanfuinfo.mAndroidportUtil != null) {
             try {
                 kgxuanfuinfo.mAndroidportUtil.closeCOM();
@@ -1239,7 +1240,7 @@ public class kgAidlService extends Service {
     public void unbindservice_audio() {
         try {
             if (audiosourceapi != null) {
-                audiosourceapi.registerCallback(callback);
+                audiosourceapi.unregisterCallback(callback);
                 unbindService(connection);
                 audiosourceapi = null;
             }
@@ -1279,9 +1280,7 @@ public class kgAidlService extends Service {
 
     public void unbindservice() {
         try {
-            if (musicservice != null) {
-                unbindService(connection_music);
-            }
+            unbindService(connection_music);// bound in getmusicplayer, connected or not
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1944,7 +1943,10 @@ public class kgAidlService extends Service {
                                     mode_value = "";
                                 }
                                 String banben_value = "";
-                                int audiosource = getAudiosourceapi().getAudioSource();
+                                int audiosource = 0;
+                                if (getAudiosourceapi() != null) {
+                                    audiosource = getAudiosourceapi().getAudioSource();
+                                }
                                 if (audiosource == 1) {
                                     switch (banben) {
                                         case 1:
@@ -2145,6 +2147,8 @@ public class kgAidlService extends Service {
                         InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                         String info = bufferedReader.readLine();
+                        bufferedReader.close();
+                        process.destroy();
                         if (!info.isEmpty()) {
                             if (info.equals("1")) {
                                 byte_back[6] = 0x01;

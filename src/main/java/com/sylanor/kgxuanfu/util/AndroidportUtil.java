@@ -96,6 +96,7 @@ public class AndroidportUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        closeCOM();// releases what was opened before the failure
         return false;
     }
 
@@ -127,8 +128,10 @@ public class AndroidportUtil {
         if (mSerialPort != null) {
             // The flag is only checked between reads, so the thread stops once its current read
             // returns or fails.
-            mReadCOMThread.isrunthread = false;
-            mReadCOMThread = null;
+            if (mReadCOMThread != null) {
+                mReadCOMThread.isrunthread = false;
+                mReadCOMThread = null;
+            }
             mSerialPort.close();
             mSerialPort = null;
 
@@ -193,13 +196,14 @@ public class AndroidportUtil {
 
                             System.arraycopy(buffer, 0, mainActivity.byteArrayExtra, mainActivity.bytesize, size);
                             mainActivity.bytesize += size;
-                            if (mainActivity.bytesize > 7 || (mainActivity.byteArrayExtra[0] & 0xFF) != 251) {
+                            while (mainActivity.bytesize > 7 || (mainActivity.byteArrayExtra[0] & 0xFF) != 251) {
                                 // A frame must start with byte 251. Anything else discards all
                                 // accumulated bytes and waits for the next read. A frame is sent
-                                // once all 8 of its bytes are here.
+                                // once all 8 of its bytes are here, and every whole frame here is
+                                // sent before the next read.
                                 if ((mainActivity.byteArrayExtra[0] & 0xFF) != 251) {
                                     mainActivity.bytesize = 0;
-                                    continue;
+                                    break;
                                 }
                                 Intent intent = new Intent("com.sylanor.serialport.getbuffer");
                                 // A copy of the whole 2048-byte accumulator is sent, as it is

@@ -207,6 +207,8 @@ public class Constant {
             Process p = Runtime.getRuntime().exec("su");
             dos = new DataOutputStream(p.getOutputStream());
             dis = new DataInputStream(p.getInputStream());
+            // Error output is dropped in the shell, as nothing reads it and a full pipe would block.
+            dos.writeBytes("exec 2>/dev/null\n");
 
             // Restores the last recorded directory before running the command.
             dos.writeBytes("cd " + curPwd + "\n");
@@ -214,9 +216,9 @@ public class Constant {
             resultList.add("执行命令： " + command);
             Log.e("", "执行命令： " + command);
             // 记住cd切换到的目录
-            int tmpNum = command.indexOf("cd");
-            // Takes everything after "cd " as the new directory. For example, "cd /sdcard" stores
-            // "/sdcard". It is recorded before the command runs.
+            int tmpNum = (" " + command).indexOf(" cd ");
+            // Takes everything after a "cd " at the start or after a space as the new directory. For
+            // example, "cd /sdcard" stores "/sdcard". It is recorded before the command runs.
             if (-1 != tmpNum) {
                 char[] ctemp = command.toCharArray();
                 char[] ctemps = new char[command.length() - (tmpNum + 3)];

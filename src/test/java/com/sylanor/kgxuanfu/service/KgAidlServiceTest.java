@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -95,6 +96,22 @@ public class KgAidlServiceTest {
         api.openkg();
         assertTrue(api.iskgpattern());
         assertEquals(asList("PA1 Channel 4", "PA1 Channel 1"), Host.pamodesetLog());
+    }
+
+    // J17 branch: without the launcher a status query from the bus is still answered on the port.
+    @Test
+    public void statusQueryIsAnsweredWithoutTheLauncher() throws Exception {
+        shadowOf(app).declareActionUnbindable("com.sylanor.tv.launcher.ACTION.audiosource");
+        bind();
+        Preferences.saveRoomid(5);
+        Preferences.saveGroupid(2);
+        byte[] query = bytes(0xFA, 5, 0x90, 2, 0x8F, 0xFE);
+        Host.portIn("ttyS0", query);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (Host.portOut("ttyS0").length < 6 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertArrayEquals(query, Arrays.copyOf(Host.portOut("ttyS0"), 6));
     }
 
     // J14: sound on/off sends the kg module's guide-voice frames and saves the switch.

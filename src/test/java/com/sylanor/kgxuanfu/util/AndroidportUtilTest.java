@@ -109,6 +109,19 @@ public class AndroidportUtilTest {
     }
 
     @Test
+    public void everyFrameOfLongReadsIsBroadcastAndTheReaderLivesOn() throws Exception {
+        open("U6", "ttyS0");
+        byte[] frames = new byte[100 * FRAME.length];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = FRAME[i % FRAME.length];
+        }
+        for (int i = 0; i < 3; i++) {
+            send(frames);
+        }
+        assertEquals(300, awaitSizes(300).size());
+    }
+
+    @Test
     public void bytesNotStartingAFrameAreDropped() throws Exception {
         open("U6", "ttyS0");
         send(new byte[]{(byte) 0xFA, 5, 0x0C, 2, 0x0B, (byte) 0xFE});  // an RS-485 command on the same line

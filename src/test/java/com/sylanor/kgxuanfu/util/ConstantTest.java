@@ -67,6 +67,15 @@ public class ConstantTest {
     }
 
     @Test
+    public void cdInsideAWordLeavesTheDirectory() {
+        Constant.execRootCmd("cd /tmp");
+        Constant.execRootCmd("echo abcdef");
+        List<String> out = Constant.execRootCmd("pwd");
+        Constant.execRootCmd("cd /");
+        assertEquals("/tmp", out.get(out.size() - 1));
+    }
+
+    @Test
     public void appCheckAndOpen() throws Exception {
         assertFalse(Constant.isApplicationAvilible("com.example.tool"));
         Constant.openApp("com.example.tool");
