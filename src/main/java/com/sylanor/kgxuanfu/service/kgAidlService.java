@@ -1241,9 +1241,9 @@ public class kgAidlService extends Service {
         try {
             if (audiosourceapi != null) {
                 audiosourceapi.unregisterCallback(callback);
-                unbindService(connection);
-                audiosourceapi = null;
             }
+            unbindService(connection);// bound in getAudiosourceapi, connected or not
+            audiosourceapi = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
