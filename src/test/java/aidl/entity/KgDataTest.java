@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class KgDataTest {
 
-    // J23: the fourteen volume values survive a Parcel, each in its own field.
+    // The fourteen volume values survive a Parcel, each in its own field.
     @Test
     public void fourteenValuesSurviveAParcel() {
         kgData data = new kgData();

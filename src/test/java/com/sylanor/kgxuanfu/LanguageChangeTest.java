@@ -36,7 +36,7 @@ public class LanguageChangeTest {
         app.onConfigurationChanged(config);
     }
 
-    /** J21: on the four-zone panel an existing effect dialog is replaced by a new one. */
+    /** On the four-zone panel an existing effect dialog is replaced by a new one. */
     @Test
     public void languageChangeRebuildsTheOpenTypesDialog() {
         Preferences.saveDeviceType("3566");
@@ -47,7 +47,7 @@ public class LanguageChangeTest {
         assertNotSame(before, kgAidlService.dialog_effect_3566);
     }
 
-    /** J21 rules: no dialog yet stays none; a type without a dialog of its own leaves it untouched. */
+    /** No dialog yet stays none; a type without a dialog of its own leaves it untouched. */
     @Test
     public void languageChangeLeavesOtherDialogsAlone() {
         Preferences.saveDeviceType("3566");

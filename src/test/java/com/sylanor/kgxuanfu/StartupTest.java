@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the start of the app and its device detection (default 320x470 screen, no vendor files). */
+/** The start of the app and its device detection (default 320x470 screen, no vendor files). */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** J9: the U6 page and the four-zone page, which only hidden types select, hosted in the main screen. */
+/** The U6 page and the four-zone page, which only hidden types select, hosted in the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HostedPagesTest {
     private ActivityController<startActivity> screen;

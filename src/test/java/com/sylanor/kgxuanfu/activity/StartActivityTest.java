@@ -124,13 +124,13 @@ public class StartActivityTest {
         }
         assertEquals("U6", Preferences.getDeviceType());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.page_radio).getVisibility());
-        // J2, "U6" is none of the types the screen names: no zone pages, radios 3/4 stay hidden.
+        // "U6" is none of the types the screen names: no zone pages, radios 3/4 stay hidden.
         assertEquals(0, ((ViewPager) view(R.id.myviewpager)).getAdapter().getCount());
         assertEquals(View.GONE, view(R.id.radio_fenqu3).getVisibility());
         assertEquals(View.GONE, view(R.id.radio_fenqu4).getVisibility());
     }
 
-    /** J2: the four-zone panel pages its zones; radios, pages and the zone title follow each other. */
+    /** The four-zone panel pages its zones; radios, pages and the zone title follow each other. */
     @Test
     public void fourZonePanelSyncsRadiosPagesAndZoneTitle() {
         Preferences.saveDeviceType("3566");
@@ -153,7 +153,7 @@ public class StartActivityTest {
         assertEquals(app.getString(R.string.fenqu4), title.getText().toString());
     }
 
-    /** J3: the karaoke switch asks the launcher for source 1/4 and locks/unlocks the effect panel. */
+    /** The karaoke switch asks the launcher for source 1/4 and locks/unlocks the effect panel. */
     @Test
     public void karaokeSwitchSetsTheLauncherSourceAndThePanel() throws Exception {
         launchWithKg();
@@ -174,7 +174,7 @@ public class StartActivityTest {
         assertTrue(Host.pamodesetLog().isEmpty());
     }
 
-    /** J22: a destroyed screen takes its callback back from the launcher and lets the binding go. */
+    /** A destroyed screen takes its callback back from the launcher and lets the binding go. */
     @Test
     public void destroyedScreenStopsFollowingTheLauncher() throws Exception {
         launch();
@@ -185,7 +185,7 @@ public class StartActivityTest {
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
-    /** J3 without the launcher app (bindService fails): the amplifier channel is switched itself. */
+    /** Without the launcher app (bindService fails) the karaoke switch sets the amplifier channel itself. */
     @Test
     public void karaokeSwitchWithoutLauncherSwitchesTheAmplifierChannel() throws Exception {
         shadowOf(app).declareActionUnbindable(LAUNCHER_ACTION);
@@ -205,7 +205,7 @@ public class StartActivityTest {
         assertPanel(true);
     }
 
-    /** J3 rules: karaoke off survives a relaunch and leaves the effect panel locked: a drag sends nothing. */
+    /** Karaoke off survives a relaunch and leaves the effect panel locked: a drag sends nothing. */
     @Test
     public void karaokeOffIsKeptOnRelaunchAndLocksTheEffects() throws Exception {
         launchWithKg();
@@ -221,7 +221,7 @@ public class StartActivityTest {
         assertTrue(sentFrames().isEmpty());
     }
 
-    /** J4: the guide-voice switch writes FA 00 CC/CD <last value> check FE to the open port. */
+    /** The guide-voice switch writes FA 00 CC/CD <last value> check FE to the open port. */
     @Test
     public void guideVoiceSwitchWritesItsFrameToThePort() throws Exception {
         launchWithKg();
@@ -241,7 +241,7 @@ public class StartActivityTest {
         assertTrue(sentFrames().isEmpty());
     }
 
-    /** J5: releasing a mic effect slider sends its function and value; the mute button sends B2. */
+    /** Releasing a mic effect slider sends its function and value; the mute button sends B2. */
     @Test
     public void micEffectSlidersAndMuteSendFrames() {
         launchWithKg();
@@ -256,7 +256,7 @@ public class StartActivityTest {
                 sentFrames());
     }
 
-    /** J6: the kg module's FB frames show the kg controls and set mute, effects and mic status. */
+    /** The kg module's FB frames show the kg controls and set mute, effects and mic status. */
     @Test
     public void kgModuleFramesUpdateTheScreen() throws Exception {
         Preferences.saveDeviceType("3566");
@@ -300,7 +300,7 @@ public class StartActivityTest {
         }
     }
 
-    /** J6 rules: only the four-zone screen listens, and only to FB frames of 8 bytes or more. */
+    /** Only the four-zone screen listens, and only to FB frames of 8 bytes or more. */
     @Test
     public void kgFramesAreIgnoredOnOtherTypesAndWhenMalformed() throws Exception {
         launch();
@@ -317,7 +317,7 @@ public class StartActivityTest {
         assertEquals(View.GONE, view(R.id.switch_kg).getVisibility());
     }
 
-    /** J7: the floating-ball switch removes and adds the ball's overlay window and saves the choice. */
+    /** The floating-ball switch removes and adds the ball's overlay window and saves the choice. */
     @Test
     public void floatingBallSwitchRemovesAndAddsTheBall() {
         ShadowSettings.setCanDrawOverlays(true);
@@ -338,7 +338,7 @@ public class StartActivityTest {
         assertTrue(Preferences.getZmxfq());
     }
 
-    /** J7 rule: without the overlay permission the choice is saved but no ball is added. */
+    /** Without the overlay permission the choice is saved but no ball is added. */
     @Test
     public void floatingBallNeedsTheOverlayPermission() {
         Preferences.saveZmxfq(false);

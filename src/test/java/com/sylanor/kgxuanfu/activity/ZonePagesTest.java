@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8: the zone pages 1-4 of the main screen. */
+/** The zone pages 1-4 of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ZonePagesTest {
 

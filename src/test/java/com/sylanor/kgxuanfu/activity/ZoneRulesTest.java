@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
 
-/** Rules of J8, J9 and J12 on type "3566": a zone volume at its minimum goes out (and is saved) as 1. */
+/** Zone rules on type "3566": a zone volume at its minimum goes out (and is saved) as 1. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneRulesTest {
 

@@ -72,7 +72,7 @@ public class KgAidlServiceTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    // J14: kg on/off switches the launcher's audio source and the saved kg state.
+    // Kg on/off switches the launcher's audio source and the saved kg state.
     @Test
     public void kgOnAndOffGoThroughTheLauncher() throws Exception {
         host.audioSource.setAudioSource(2);
@@ -86,7 +86,7 @@ public class KgAidlServiceTest {
         assertEquals(asList(), Host.pamodesetLog());
     }
 
-    // J14 branch: without the launcher the amplifier's channel is switched instead.
+    // Without the launcher the amplifier's channel is switched instead.
     @Test
     public void kgOnAndOffWithoutTheLauncherSwitchTheAmplifierChannel() throws Exception {
         shadowOf(app).declareActionUnbindable("com.sylanor.tv.launcher.ACTION.audiosource");
@@ -98,7 +98,7 @@ public class KgAidlServiceTest {
         assertEquals(asList("PA1 Channel 4", "PA1 Channel 1"), Host.pamodesetLog());
     }
 
-    // J17 branch: without the launcher a status query from the bus is still answered on the port.
+    // Without the launcher a status query from the bus is still answered on the port.
     @Test
     public void statusQueryIsAnsweredWithoutTheLauncher() throws Exception {
         shadowOf(app).declareActionUnbindable("com.sylanor.tv.launcher.ACTION.audiosource");
@@ -114,7 +114,7 @@ public class KgAidlServiceTest {
         assertArrayEquals(query, Arrays.copyOf(Host.portOut("ttyS0"), 6));
     }
 
-    // J14: sound on/off sends the kg module's guide-voice frames and saves the switch.
+    // Sound on/off sends the kg module's guide-voice frames and saves the switch.
     @Test
     public void soundOnAndOffSendGuideVoiceFrames() throws Exception {
         IMyKgInterface api = bind();
@@ -126,7 +126,7 @@ public class KgAidlServiceTest {
         assertArrayEquals(bytes(0xFA, 0, 0xCD, 0, 0xC7, 0xFE, 0xFA, 0, 0xCC, 0, 0xC6, 0xFE), Host.portOut("ttyS0"));
     }
 
-    // J14: zone L/R and tone 0-100 become amplifier levels, are saved and read back as 0-100.
+    // Zone L/R and tone 0-100 become amplifier levels, are saved and read back as 0-100.
     @Test
     public void zoneLevelsGoToTheAmplifierAndReadBack() throws Exception {
         IMyKgInterface api = bind();
@@ -151,7 +151,7 @@ public class KgAidlServiceTest {
         assertEquals(0, api.getRightvolume1());
     }
 
-    // J14: mic volume, treble, bass, echo and mic mute go out as kg-module frames on the port.
+    // Mic volume, treble, bass, echo and mic mute go out as kg-module frames on the port.
     @Test
     public void micEffectsSendFrames() throws Exception {
         IMyKgInterface api = bind();
@@ -166,7 +166,7 @@ public class KgAidlServiceTest {
                 0xFA, 0, 0xB2, 5, 0xAC, 0xFE), Host.portOut("ttyS0"));
     }
 
-    // J14 and its rule: zone volumes 0-100 to PA levels and back; the minimum lock-mutes the zone,
+    // Zone volumes 0-100 to PA levels and back; the minimum lock-mutes the zone,
     // writes level 1 and still reads back as 0.
     @Test
     public void paVolumeLockMutesAtTheMinimum() throws Exception {
@@ -216,7 +216,7 @@ public class KgAidlServiceTest {
                 Host.pamodesetLog());
     }
 
-    // J14: showdialog toggles the device type's dialog; the 3566 has no L/R channels to set.
+    // The showdialog call toggles the device type's dialog; the 3566 has no L/R channels to set.
     @Test
     public void showdialogTogglesThe3566Dialog() throws Exception {
         Preferences.saveDeviceType("3566");
@@ -235,7 +235,7 @@ public class KgAidlServiceTest {
         assertEquals(asList(), Host.pamodesetLog());
     }
 
-    // J15: the start on a 3566 panel opens ttyS3, binds launcher and player, restores the amplifier,
+    // The start on a 3566 panel opens ttyS3, binds launcher and player, restores the amplifier,
     // goes foreground and queries the kg module until it answers (FC frame).
     @Test
     public void startOn3566RestoresTheAmplifierAndQueriesTheKgModule() throws Exception {
@@ -280,7 +280,7 @@ public class KgAidlServiceTest {
         assertArrayEquals(bytes(0xFA, 0, 0xC5, 16, 0xBF, 0xFE), Host.portOut("ttyS3"));
     }
 
-    // J15 branch: with the serial-port app installed the port is left to it and frames go out as
+    // With the serial-port app installed the port is left to it and frames go out as
     // sendbuffer broadcasts.
     @Test
     public void startLeavesThePortToTheSerialPortApp() throws Exception {
@@ -292,7 +292,7 @@ public class KgAidlServiceTest {
         assertEquals(0, Host.portOut("ttyS0").length);
     }
 
-    // J16 (and J14 flags): the kg module's FC, FE and FD frames reach the service's receiver.
+    // The kg module's FC, FE and FD frames reach the service's receiver and its API's flags.
     @Test
     public void kgFramesUpdateMutePrefsEffectsAndMicStatus() throws Exception {
         Preferences.saveDeviceType("3566");
@@ -320,7 +320,7 @@ public class KgAidlServiceTest {
         assertEquals(9, sentBuffers().size()); // the init sequence runs once
     }
 
-    // J22: the launcher's audio-source callback reaches the service.
+    // The launcher's audio-source callback reaches the service.
     @Test
     public void launcherCallbacksReachTheService() throws Exception {
         bind();
@@ -334,7 +334,7 @@ public class KgAidlServiceTest {
         assertFalse(Constant.isOpen);
     }
 
-    // J22 through the main screen's own callback.
+    // The launcher's callback reaches the main screen's own callback too.
     @Test
     public void launcherCallbacksReachTheMainScreen() throws Exception {
         Robolectric.buildActivity(startActivity.class).setup();

@@ -27,7 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J18: system and vendor broadcasts, delivered to the receiver that the manifest declares. */
+/** System and vendor broadcasts, delivered to the receiver that the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenerReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

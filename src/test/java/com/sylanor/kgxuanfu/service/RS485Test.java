@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J17: RS-485 commands arriving on the serial port, parsed by kgAidlService. */
+/** RS-485 commands arriving on the serial port, parsed by kgAidlService. */
 @RunWith(RobolectricTestRunner.class)
 public class RS485Test {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J19: the serial helper's port, reader (FB frames to getbuffer broadcasts) and writes. */
+/** The serial helper's port, reader (FB frames to getbuffer broadcasts) and writes. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidportUtilTest {
     private static final byte[] FRAME = {(byte) 0xFB, 1, 2, 3, 4, 5, 6, (byte) 0xFC};

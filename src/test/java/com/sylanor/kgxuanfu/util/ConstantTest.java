@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J20: the shared helpers in Constant. */
+/** The shared helpers in Constant. */
 @RunWith(RobolectricTestRunner.class)
 public class ConstantTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: the 3566 effect dialog that the floating ball opens on type "3566". */
+/** The 3566 effect dialog that the floating ball opens on type "3566". */
 @RunWith(RobolectricTestRunner.class)
 public class EffectDialog3566Test {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11: the two-panel U9 effect dialog that the floating ball opens on type "U9". */
+/** The two-panel U9 effect dialog that the floating ball opens on type "U9". */
 @RunWith(RobolectricTestRunner.class)
 public class EffectDialogTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J13: the U6 effect dialog that the floating ball opens on type "U6-2mic". */
+/** The U6 effect dialog that the floating ball opens on type "U6-2mic". */
 @RunWith(RobolectricTestRunner.class)
 public class EffectDialogU6Test {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.List;
 
-/** J10: the floating ball on the default 320x470 screen (ball 48 px wide). */
+/** The floating ball on the default 320x470 screen (ball 48 px wide). */
 @RunWith(RobolectricTestRunner.class)
 public class NewWinImageTest {
     private final Application app = RuntimeEnvironment.getApplication();
