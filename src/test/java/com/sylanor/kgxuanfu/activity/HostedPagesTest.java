@@ -76,7 +76,7 @@ public class HostedPagesTest {
         assertEquals("8", ((TextView) page.getView().findViewById(R.id.u6_gaotext)).getText().toString());
     }
 
-    /** onPause's unregisterReceiver drops the listener; onResume must set it again (mended). */
+    /** onPause's unregisterReceiver drops the listener; onResume sets it again. */
     @Test
     public void u6VolumeBarFollowsTheSystemVolumeAfterAPause() {
         MainActivityFragmentU6 page = host("U6-2mic", new MainActivityFragmentU6());

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test help for the zone pages and effect dialogs (not shared with other helpers' tests). */
+/** Test help for the zone pages and effect dialogs. */
 public final class Shown {
     private Shown() {
     }
