@@ -254,7 +254,7 @@ public class MainActivityFragment2 extends Fragment implements View.OnFocusChang
         if (music_seekbar1 != null) {
             //资源媒体音量1
             if (Preferences.getDeviceType().equals("U9")) {
-                music_seekbar1.setProgress(mVolumeChangeObserver.getCurrentMusicVolume());
+                music_seekbar1.setProgress(mVolumeChangeObserver.getCurrentAlarmVolume());
             } else {
                 music_seekbar1.setProgress(Preferences.getfq2ZongYin());
 

@@ -30,7 +30,7 @@ public class VolumeChangeAlarm {
     /**
      * 当前闹钟音量，没有 AudioManager 时返回 -1
      */
-    public int getCurrentMusicVolume() {
+    public int getCurrentAlarmVolume() {
         if (mAudioManager != null) {
             return mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM);
         } else {
@@ -83,7 +83,7 @@ public class VolumeChangeAlarm {
                 if (volumeChangeObserver != null) {
                     VolumeChangeListener volumeChangeListener = volumeChangeObserver.mVolumeChangeListener;
                     if (volumeChangeListener != null) {
-                        int volume = volumeChangeObserver.getCurrentMusicVolume();
+                        int volume = volumeChangeObserver.getCurrentAlarmVolume();
                         if (volume >= 0) {
                             volumeChangeListener.onVolumeChanged(volume);
                         }

@@ -554,7 +554,7 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 		music_seekbar3.setProgress(Preferences.getfq1yousheng());
 
 		if (Preferences.getDeviceType().equals("")) {
-			music_seekbar1_fq2.setProgress(mVolumeChangeObserver_fq2.getCurrentMusicVolume());
+			music_seekbar1_fq2.setProgress(mVolumeChangeObserver_fq2.getCurrentAlarmVolume());
 		}else {
 			music_seekbar1_fq2.setProgress(Preferences.getfq2ZongYin());
 		}
