@@ -28,18 +28,16 @@ public class ListenerReceiver extends BroadcastReceiver {
         // opens the settings screen. NEW_TASK is required to start an activity from a receiver
         // context.
         if (!Settings.canDrawOverlays(context)) {
-            Intent intent2 = new Intent(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                    Uri.parse("package:" + context.getPackageName())));
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent2);
+            Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + context.getPackageName()));
+            permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(permissionIntent);
         }
         if (action == null) return;
         if (action.equals("com.sylanor.audiosource.kg")) {
             Preferences.saveVoiceOnOff(true);
 
             if (Settings.canDrawOverlays(context)){
-                // The window is skipped on T8PAD models, on huiju brands, and when the zmxfq
-                // preference is off.
                 if (mWinImage == null && Preferences.getZmxfq() && !(Build.MODEL.equals("T8PAD")) && !Build.BRAND.equals("huiju")) {
                     mWinImage = new NewWinImage(context);
                 }

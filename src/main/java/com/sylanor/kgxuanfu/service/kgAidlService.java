@@ -128,7 +128,7 @@ public class kgAidlService extends Service {
         public synchronized void opensound() throws RemoteException {//打开静音开关
             functionCode = (byte) 0xcc;
             Preferences.saveSwitchOnOff(true);
-            check = (byte) ((beginVal + functionCode + (byte) 0) & checkEnd);
+            check = (byte) ((beginVal + functionCode + 0) & checkEnd);
             instruction = new byte[]{beginVal, 0, functionCode, volumeValue, check, endVal};
             sendBroadcast(instruction);
             kgxuanfuinfo.mExecutor.execute(new Runnable() {
@@ -148,7 +148,7 @@ public class kgAidlService extends Service {
         public synchronized void closesound() throws RemoteException {//关闭静音开关
             functionCode = (byte) 0xcd;
             Preferences.saveSwitchOnOff(false);
-            check = (byte) ((beginVal + functionCode + (byte) 0) & checkEnd);
+            check = (byte) ((beginVal + functionCode + 0) & checkEnd);
             instruction = new byte[]{beginVal, 0, functionCode, volumeValue, check, endVal};
             sendBroadcast(instruction);
             kgxuanfuinfo.mExecutor.execute(new Runnable() {
@@ -175,7 +175,7 @@ public class kgAidlService extends Service {
                     setLeftMute1();
                     Preferences.savefq1zousheng(0);
                 } else {
-                    int volume_value = (int) Math.round((float) volume * Constant.max_volume_LR / 100);
+                    int volume_value = Math.round((float) volume * Constant.max_volume_LR / 100);
                     Constant.execRootCmd("pamodeset PA1 SpeakerVolumeL " + volume_value);
                     Preferences.savefq1zousheng(volume_value);
                     Constant.isZuoshengdaoMute = false;
@@ -195,7 +195,7 @@ public class kgAidlService extends Service {
                     setLeftMute2();
                     Preferences.savefq2zousheng(0);
                 } else {
-                    int volume_value = (int) Math.round((float) volume * Constant.max_volume_LR / 100);
+                    int volume_value = Math.round((float) volume * Constant.max_volume_LR / 100);
                     Constant.execRootCmd("pamodeset PA2 SpeakerVolumeL " + volume_value);
                     Preferences.savefq2zousheng(volume_value);
                     Constant.isZuoshengdaoMute_fq2 = false;
@@ -216,7 +216,7 @@ public class kgAidlService extends Service {
                     setRightMute1();
                     Preferences.savefq1yousheng(0);
                 } else {
-                    int volume_value = (int) Math.round((float) volume * Constant.max_volume_LR / 100);
+                    int volume_value = Math.round((float) volume * Constant.max_volume_LR / 100);
                     Constant.execRootCmd("pamodeset PA1 SpeakerVolumeR " + volume_value);
                     Preferences.savefq1yousheng(volume_value);
                     Constant.isYuoshengdaoMute = false;
@@ -236,7 +236,7 @@ public class kgAidlService extends Service {
                     setRightMute2();
                     Preferences.savefq2yousheng(0);
                 } else {
-                    int volume_value = (int) Math.round((float) volume * Constant.max_volume_LR / 100);
+                    int volume_value = Math.round((float) volume * Constant.max_volume_LR / 100);
                     Constant.execRootCmd("pamodeset PA2 SpeakerVolumeR " + volume_value);
                     Preferences.savefq2yousheng(volume_value);
                     Constant.isYuoshengdaoMute_fq2 = false;
@@ -291,7 +291,7 @@ public class kgAidlService extends Service {
             if (volume < 0 || volume > 100) {
                 return;
             }
-            int volume_value = (int) (Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd);
+            int volume_value = Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd;
             Constant.execRootCmd("pamodeset PA1 Treble " + volume_value);
             Preferences.savefq1gaoyin(volume_value);
             Intent intent_menu = new Intent("com.sylanor.effect.updateui");
@@ -303,7 +303,7 @@ public class kgAidlService extends Service {
             if (volume < 0 || volume > 100) {
                 return;
             }
-            int volume_value = (int) (Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd);
+            int volume_value = Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd;
             Constant.execRootCmd("pamodeset PA2 Treble " + volume_value);
             Preferences.savefq2gaoyin(volume_value);
             Intent intent_menu = new Intent("com.sylanor.effect.updateui");
@@ -315,7 +315,7 @@ public class kgAidlService extends Service {
             if (volume < 0 || volume > 100) {
                 return;
             }
-            int volume_value = (int) (Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd);
+            int volume_value = Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd;
             Constant.execRootCmd("pamodeset PA1 Bass " + volume_value);
             Preferences.savefq1diyin(volume_value);
             Intent intent_menu = new Intent("com.sylanor.effect.updateui");
@@ -327,7 +327,7 @@ public class kgAidlService extends Service {
             if (volume < 0 || volume > 100) {
                 return;
             }
-            int volume_value = (int) (Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd);
+            int volume_value = Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd;
             Constant.execRootCmd("pamodeset PA2 Bass " + volume_value);
             Preferences.savefq2diyin(volume_value);
             Intent intent_menu = new Intent("com.sylanor.effect.updateui");
@@ -339,10 +339,10 @@ public class kgAidlService extends Service {
             if (volume < 0 || volume > 100) {
                 return;
             }
-            long Herz = Math.round((float) volume * Constant.max_volume_ht / 100);
+            int level = Math.round((float) volume * Constant.max_volume_ht / 100);
             functionCode = (byte) 0xc5;
-            volumeValue = Integer.valueOf((int) Herz).byteValue();
-            check = (byte) ((beginVal + functionCode + (byte) 0) & checkEnd);
+            volumeValue = Integer.valueOf(level).byteValue();
+            check = (byte) ((beginVal + functionCode + 0) & checkEnd);
             instruction = new byte[]{beginVal, 0, functionCode, volumeValue, check, endVal};
             sendBroadcast(instruction);
             kgxuanfuinfo.mExecutor.execute(new Runnable() {
@@ -361,7 +361,7 @@ public class kgAidlService extends Service {
         @Override
         public synchronized void setMutehuatong() throws RemoteException {//设置话筒静音
             functionCode = (byte) 0xb2;
-            check = (byte) ((beginVal + functionCode + (byte) 0) & checkEnd);
+            check = (byte) ((beginVal + functionCode + 0) & checkEnd);
             instruction = new byte[]{beginVal, 0, functionCode, volumeValue, check, endVal};
             sendBroadcast(instruction);
             kgxuanfuinfo.mExecutor.execute(new Runnable() {
@@ -382,10 +382,10 @@ public class kgAidlService extends Service {
             if (volume < 0 || volume > 100) {
                 return;
             }
-            long Herz = Math.round((float) volume * Constant.max_volume_htgd / 100);
+            int level = Math.round((float) volume * Constant.max_volume_htgd / 100);
             functionCode = (byte) 0xc7;
-            volumeValue = Integer.valueOf((int) Herz).byteValue();
-            check = (byte) ((beginVal + functionCode + (byte) 0) & checkEnd);
+            volumeValue = Integer.valueOf(level).byteValue();
+            check = (byte) ((beginVal + functionCode + 0) & checkEnd);
             instruction = new byte[]{beginVal, 0, functionCode, volumeValue, check, endVal};
             sendBroadcast(instruction);
             kgxuanfuinfo.mExecutor.execute(new Runnable() {
@@ -406,10 +406,10 @@ public class kgAidlService extends Service {
             if (volume < 0 || volume > 100) {
                 return;
             }
-            long Herz = Math.round((float) volume * Constant.max_volume_htgd / 100);
+            int level = Math.round((float) volume * Constant.max_volume_htgd / 100);
             functionCode = (byte) 0xc9;
-            volumeValue = Integer.valueOf((int) Herz).byteValue();
-            check = (byte) ((beginVal + functionCode + (byte) 0) & checkEnd);
+            volumeValue = Integer.valueOf(level).byteValue();
+            check = (byte) ((beginVal + functionCode + 0) & checkEnd);
             instruction = new byte[]{beginVal, 0, functionCode, volumeValue, check, endVal};
             sendBroadcast(instruction);
             kgxuanfuinfo.mExecutor.execute(new Runnable() {
@@ -430,10 +430,10 @@ public class kgAidlService extends Service {
             if (volume < 0 || volume > 100) {
                 return;
             }
-            long Herz = Math.round((float) volume * Constant.max_volume_hx / 100);
+            int level = Math.round((float) volume * Constant.max_volume_hx / 100);
             functionCode = (byte) 0xcb;
-            volumeValue = Integer.valueOf((int) Herz).byteValue();
-            check = (byte) ((beginVal + functionCode + (byte) 0) & checkEnd);
+            volumeValue = Integer.valueOf(level).byteValue();
+            check = (byte) ((beginVal + functionCode + 0) & checkEnd);
             instruction = new byte[]{beginVal, 0, functionCode, volumeValue, check, endVal};
             sendBroadcast(instruction);
             kgxuanfuinfo.mExecutor.execute(new Runnable() {
@@ -668,7 +668,7 @@ public class kgAidlService extends Service {
             if (volume < 0 || volume > 100) {
                 return;
             }
-            int volume_value = (int) (Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd);
+            int volume_value = Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd;
             Constant.execRootCmd("pamodeset PA3 Treble " + volume_value);
             Preferences.savefq3gaoyin(volume_value);
             Intent intent_menu = new Intent("com.sylanor.effect.updateui");
@@ -680,7 +680,7 @@ public class kgAidlService extends Service {
             if (volume < 0 || volume > 100) {
                 return;
             }
-            int volume_value = (int) (Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd);
+            int volume_value = Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd;
             Constant.execRootCmd("pamodeset PA4 Treble " + volume_value);
             Preferences.savefq4gaoyin(volume_value);
             Intent intent_menu = new Intent("com.sylanor.effect.updateui");
@@ -692,7 +692,7 @@ public class kgAidlService extends Service {
             if (volume < 0 || volume > 100) {
                 return;
             }
-            int volume_value = (int) (Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd);
+            int volume_value = Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd;
             Constant.execRootCmd("pamodeset PA3 Bass " + volume_value);
             Preferences.savefq3diyin(volume_value);
             Intent intent_menu = new Intent("com.sylanor.effect.updateui");
@@ -704,7 +704,7 @@ public class kgAidlService extends Service {
             if (volume < 0 || volume > 100) {
                 return;
             }
-            int volume_value = (int) (Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd);
+            int volume_value = Math.round((float) volume * (Constant.max_volume_gd - Constant.min_volume_gd) / 100) + Constant.min_volume_gd;
             Constant.execRootCmd("pamodeset PA4 Bass " + volume_value);
             Preferences.savefq4diyin(volume_value);
             Intent intent_menu = new Intent("com.sylanor.effect.updateui");
@@ -791,36 +791,31 @@ public class kgAidlService extends Service {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            byte[] nomeofindic = new byte[]{};
-            sendBroadcast(nomeofindic);
+            sendBroadcast(new byte[]{});
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            byte[] nomeofindic1 = new byte[]{};
-            sendBroadcast(nomeofindic1);
+            sendBroadcast(new byte[]{});
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            byte[] nomeofindic2 = new byte[]{};
-            sendBroadcast(nomeofindic2);
+            sendBroadcast(new byte[]{});
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            byte[] nomeofindic3 = new byte[]{};
-            sendBroadcast(nomeofindic3);
+            sendBroadcast(new byte[]{});
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            byte[] nomeofindic4 = new byte[]{};
-            sendBroadcast(nomeofindic4);
+            sendBroadcast(new byte[]{});
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -853,38 +848,38 @@ public class kgAidlService extends Service {
                         Intent intent_updateui = new Intent("");
                         sendBroadcast(intent_updateui);
                         //根据最后一个字节判断收到的数据类型
-                        int veryLine = dealwithbuffer[7] & 0xff;
-                        if (veryLine == 0xfc) {//收到的是版本号
-                            int value1 = dealwithbuffer[2] & 0xff;//收到的版本号信息
-                            int value2 = dealwithbuffer[3] & 0xff;
-                            if (value2 == 0x01) {
+                        int frameType = dealwithbuffer[7] & 0xff;
+                        if (frameType == 0xfc) {//收到的是版本号
+                            int version = dealwithbuffer[2] & 0xff;//收到的版本号信息
+                            int jingyin = dealwithbuffer[3] & 0xff;
+                            if (jingyin == 0x01) {
                                 Preferences.savejingyin(true);
                             } else {
                                 Preferences.savejingyin(false);
                             }
-                            if (value1 < 32 || count < 20) {
+                            if (version < 32 || count < 20) {
                                 count = 20;
                                 kgxuanfuinfo.mExecutor.execute(initrunnable);
                             }
-                            Log.i("", "" + value1 + "" + value2);
-                        } else if (veryLine == 0xfe) {
-                            int value1 = dealwithbuffer[1] & 0xff;
-                            int value2 = dealwithbuffer[2] & 0xff;
-                            int value3 = dealwithbuffer[3] & 0xff;
-                            int value4 = dealwithbuffer[4] & 0xff;
-                            int value5 = dealwithbuffer[5] & 0xff;
+                            Log.i("", "" + version + "" + jingyin);
+                        } else if (frameType == 0xfe) {
+                            int huatong = dealwithbuffer[1] & 0xff;
+                            int gaoyin = dealwithbuffer[2] & 0xff;
+                            int diyin = dealwithbuffer[3] & 0xff;
+                            int hunxiang = dealwithbuffer[4] & 0xff;
+                            int switchOnOff = dealwithbuffer[5] & 0xff;
 
-                            if (value5 == 0x01) {
+                            if (switchOnOff == 0x01) {
                                 Preferences.saveSwitchOnOff(true);
                             } else {
                                 Preferences.saveSwitchOnOff(false);
                             }
-                            Preferences.savehuatong(value1);
-                            Preferences.savegaoyin(value2);
-                            Preferences.savediyin(value3);
-                            Preferences.savehunxiang(value4);
-                            Log.i("", "" + value1 + "" + value2 + "" + value3 + "" + value4 + "" + value5);
-                        } else if (veryLine == 0xfd) {
+                            Preferences.savehuatong(huatong);
+                            Preferences.savegaoyin(gaoyin);
+                            Preferences.savediyin(diyin);
+                            Preferences.savehunxiang(hunxiang);
+                            Log.i("", "" + huatong + "" + gaoyin + "" + diyin + "" + hunxiang + "" + switchOnOff);
+                        } else if (frameType == 0xfd) {
                             Constant.huatongStatus = dealwithbuffer[1] & 0xff;
                             Log.i("", "0:没有话筒打开   1:话筒1打开   2:话筒2打开    3:两个话筒打开 ；话筒状态:" + Constant.huatongStatus);
                         }
@@ -892,7 +887,7 @@ public class kgAidlService extends Service {
                 }
             } else if ("".equals(action)) {
                 Preferences.saveVoiceOnOff(true);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(context)) {
                         if (ListenerReceiver.mWinImage == null && Preferences.getZmxfq()) {
                             if (!Build.MODEL.equals("") && !Build.BRAND.equals("")) {
@@ -952,7 +947,7 @@ public class kgAidlService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {//设置前台服务
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             String channelId = "my_channel_01_yjy";
             String channelName = getString(R.string.app_name);
@@ -965,14 +960,13 @@ public class kgAidlService extends Service {
             mChannel.enableVibration(true);
             mChannel.setVibrationPattern(new long[]{});
             manager.createNotificationChannel(mChannel);
-            Notification.Builder notification = new Notification.Builder(this)
+            Notification.Builder builder = new Notification.Builder(this)
                     .setOnlyAlertOnce(true)
                     .setDefaults(8)
                     .setContentTitle("")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setChannelId(channelId);
-            Notification build = notification.build();
-            startForeground(1, build);
+            startForeground(1, builder.build());
 
         }
         return super.onStartCommand(intent, flags, startId);
@@ -1174,20 +1168,20 @@ public class kgAidlService extends Service {
         }
     }
 
-    public String bytesToHex(byte[] bytes, int lenght) {
-        StringBuffer md5str = new StringBuffer(bytes.length);
-        if (lenght == 0) {
-            lenght = bytes.length;
+    public String bytesToHex(byte[] bytes, int length) {
+        StringBuffer hex = new StringBuffer(bytes.length);
+        if (length == 0) {
+            length = bytes.length;
         }
-        for (int i = 0; i < lenght; i++) {
+        for (int i = 0; i < length; i++) {
             int digital = bytes[i] & 0xff;
             String hexstring = Integer.toHexString(digital).toUpperCase();
             if (hexstring.length() < 2) {
-                md5str.append(0);
+                hex.append(0);
             }
-            md5str.append(hexstring);
+            hex.append(hexstring);
         }
-        return md5str.toString();
+        return hex.toString();
     }
 
 
@@ -1195,8 +1189,8 @@ public class kgAidlService extends Service {
     audioSourceCallback.Stub callback = new audioSourceCallback.Stub() {
 
         @Override
-        public void audioSourceChange(int param) throws RemoteException {
-            if (param != 4) {
+        public void audioSourceChange(int audioSource) throws RemoteException {
+            if (audioSource != 4) {
                 Preferences.saveVoiceOnOff(false);
             } else {
                 Preferences.saveVoiceOnOff(true);
@@ -1204,7 +1198,7 @@ public class kgAidlService extends Service {
         }
 
         @Override
-        public void audioSource2Change(int param) throws RemoteException {
+        public void audioSource2Change(int audioSource) throws RemoteException {
 
         }
 
@@ -1301,17 +1295,17 @@ public class kgAidlService extends Service {
     }
 
     //设置媒体音量
-    public void setVolume(int currentProgress) {
+    public void setVolume(int level) {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int maxvolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         if (maxvolume > 15) {
-            currentProgress = currentProgress * maxvolume / 15;//总共15个等级音量
+            level = level * maxvolume / 15;//总共15个等级音量
         }
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentProgress, AudioManager.FLAG_SHOW_UI);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, level, AudioManager.FLAG_SHOW_UI);
     }
 
     //按设备类型设置闹钟或通知音量
-    public void setVolumenew(int currentProgress) {
+    public void setVolumenew(int level) {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int streamtype;
         if (Preferences.getDeviceType().equals("")) {
@@ -1321,20 +1315,20 @@ public class kgAidlService extends Service {
         }
         int maxvolume = audioManager.getStreamMaxVolume(streamtype);
         if (maxvolume > 15) {
-            currentProgress = currentProgress * maxvolume / 15;//总共15个等级音量
+            level = level * maxvolume / 15;//总共15个等级音量
         }
-        Log.d("setVolumenew", "volume" + currentProgress + " maxvolume" + maxvolume);
-        audioManager.setStreamVolume(streamtype, currentProgress, AudioManager.FLAG_SHOW_UI);
+        Log.d("setVolumenew", "volume" + level + " maxvolume" + maxvolume);
+        audioManager.setStreamVolume(streamtype, level, AudioManager.FLAG_SHOW_UI);
     }
 
     byte[] buffer = new byte[1024 * 2];//接收串口数据的数组
     int size = 0;//接收到的串口数据存放在byte[] buffer的哪个index
 
-    OnDataReceiverListener dataReceiverListener_485_YJY = (buffer_data, size) -> {
-        WeakReference<byte[]> weakbuffer = new WeakReference<>(buffer_data);
+    OnDataReceiverListener dataReceiverListener_485_YJY = (data, length) -> {
+        WeakReference<byte[]> weakbuffer = new WeakReference<>(data);
         try {//加try catch 报错不会闪退
-            System.arraycopy(weakbuffer.get(), 0, buffer, this.size, size);
-            this.size += size;
+            System.arraycopy(weakbuffer.get(), 0, buffer, this.size, length);
+            this.size += length;
         } catch (Exception e) {
             buffer = new byte[1024 * 2];
             this.size = 0;
@@ -1357,8 +1351,8 @@ public class kgAidlService extends Service {
                 return;
             }
             //校验和：帧头+地址+功能码的累加值取低8位，校验不过或帧尾不对就丢掉这6个字节重新解析
-            int chek = (Constant.FUN_START + (buffer[1] & 0xff) + (buffer[2] & 0xff)) & 0xff;
-            if (chek != (buffer[4] & 0xff) || buffer[5] != Constant.FUN_END) {
+            int checksum = (Constant.FUN_START + (buffer[1] & 0xff) + (buffer[2] & 0xff)) & 0xff;
+            if (checksum != (buffer[4] & 0xff) || buffer[5] != Constant.FUN_END) {
                 regetbyte(6);
                 return;
             }
@@ -1375,16 +1369,16 @@ public class kgAidlService extends Service {
                         } else if ((buffer[2] != (byte) 0x98) && (buffer[2] != (byte) 0xB0) && (buffer[2] != 0x3C)) {//如果收到的是可变长度的字符串
                             if (buffer[2] == (byte) 0xA0) {
                                 try {
-                                    String str = new String(buffer, "UTF-8");//使用utf-8解码数据才不会乱码
-                                    String[] file = str.split("@@");
-                                    if (file.length > 2) {
-                                        regetbyte(10 + file[1].getBytes("UTF-8").length);
+                                    String text = new String(buffer, "UTF-8");//使用utf-8解码数据才不会乱码
+                                    String[] parts = text.split("@@");
+                                    if (parts.length > 2) {
+                                        regetbyte(10 + parts[1].getBytes("UTF-8").length);
                                         return;
                                     }
-                                    if (size >= 8 && !str.contains("@@")) {
-                                        int intsize = ((buffer[6] << 8) & 0xffff) + (buffer[7] & 0xff);
-                                        if (size >= (8 + intsize)) {
-                                            regetbyte(8 + intsize);
+                                    if (size >= 8 && !text.contains("@@")) {
+                                        int payloadLength = ((buffer[6] << 8) & 0xffff) + (buffer[7] & 0xff);
+                                        if (size >= (8 + payloadLength)) {
+                                            regetbyte(8 + payloadLength);
                                             return;
                                         }
                                     }
@@ -1492,18 +1486,18 @@ public class kgAidlService extends Service {
                     }
                 } else if (buffer[2] == 0x29) {
                     try {
-                        AudioManager manage = (AudioManager) kgxuanfuinfo.getInstance().getSystemService(Context
+                        AudioManager audioManager = (AudioManager) kgxuanfuinfo.getInstance().getSystemService(Context
                                 .AUDIO_SERVICE);
-                        manage.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager
                                 .FLAG_SHOW_UI);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (buffer[2] == 0x2A) {
                     try {
-                        AudioManager manage = (AudioManager) kgxuanfuinfo.getInstance().getSystemService(Context
+                        AudioManager audioManager = (AudioManager) kgxuanfuinfo.getInstance().getSystemService(Context
                                 .AUDIO_SERVICE);
-                        manage.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager
                                 .FLAG_SHOW_UI);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1564,13 +1558,13 @@ public class kgAidlService extends Service {
                                         break;
                                 }
 
-                                String screen_satate = "";
+                                String screen_state = "";
                                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                                 boolean isScreenOn = pm == null ? true : pm.isScreenOn();
                                 if (isScreenOn) {//亮屏状态
-                                    screen_satate = "";
+                                    screen_state = "";
                                 } else {//灭屏状态
-                                    screen_satate = "";
+                                    screen_state = "";
                                 }
                                 int streamtype;
                                 if (Preferences.getDeviceType().equals("")) {
@@ -1587,7 +1581,7 @@ public class kgAidlService extends Service {
                                 } else {
                                     mute_value = "";
                                 }
-                                String back_value = state_value + ":" + mode_value + ":" + banben_value + "" + String.format("", current_volume * 100 / max_volume) + ":" + mute_value + ":" + screen_satate;
+                                String back_value = state_value + ":" + mode_value + ":" + banben_value + "" + String.format("", current_volume * 100 / max_volume) + ":" + mute_value + ":" + screen_state;
                                 byte[] value_bytes = back_value.getBytes("UTF-8");
                                 byte[] byte_send = new byte[value_bytes.length + 6];
                                 System.arraycopy(byte_back, 0, byte_send, 0, 6);
@@ -1967,13 +1961,13 @@ public class kgAidlService extends Service {
                                 } else {
                                     banben_value = "";
                                 }
-                                String screen_satate = "";
+                                String screen_state = "";
                                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                                 boolean isScreenOn = pm == null ? true : pm.isScreenOn();
                                 if (isScreenOn) {//亮屏状态
-                                    screen_satate = "";
+                                    screen_state = "";
                                 } else {//灭屏状态
-                                    screen_satate = "";
+                                    screen_state = "";
                                 }
                                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                                 int current_volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -1985,7 +1979,7 @@ public class kgAidlService extends Service {
                                     mute_value = "";
                                 }
                                 String back_value = state_value + ":" + mode_value + ":" + banben_value + "" + String.format
-                                        ("", current_volume * 100 / max_volume) + ":" + mute_value + ":" + screen_satate;
+                                        ("", current_volume * 100 / max_volume) + ":" + mute_value + ":" + screen_state;
                                 byte[] value_bytes = back_value.getBytes("UTF-8");
                                 byte[] byte_send = new byte[value_bytes.length + 6];
                                 System.arraycopy(byte_back, 0, byte_send, 0, 6);
@@ -2212,10 +2206,10 @@ public class kgAidlService extends Service {
     private void resetbyte() {
         try {
             Log.e("serialportservices", "清空接收到的485数据 size:" + size + " getsize:");
-            boolean havefafb = false;
+            boolean foundFrameStart = false;
             for (int i = 1; i < size; i++) {
                 if (buffer[i] == Constant.FUN_START) {//找到有效的数据
-                    havefafb = true;
+                    foundFrameStart = true;
                     byte[] result = new byte[size - i];//重置data的长度就行了
                     System.arraycopy(buffer, i, result, 0, size - i);
                     System.arraycopy(result, 0, buffer, 0, size - i);
@@ -2223,7 +2217,7 @@ public class kgAidlService extends Service {
                     break;
                 }
             }
-            if (!havefafb) {
+            if (!foundFrameStart) {
                 size = 0;
             }
         } catch (Exception e) {
