@@ -28,12 +28,12 @@ public class AndroidportUtil {
     private ReadCOMThread mReadCOMThread;
     private String mDeviceName;
     private int mBaudRate;
-    File f;
+    File gpioFile;
     FileOutputStream fos = null;
     /**
      * Accumulates reads across calls. bytesize counts the valid bytes at its start.
      */
-    byte[] byteArrayExtra = new byte[2048];//初始化2K的缓存
+    byte[] frameBuffer = new byte[2048];//初始化2K的缓存
     int bytesize = 0;
 
     public boolean openCOM() {
@@ -48,20 +48,20 @@ public class AndroidportUtil {
             // The value written here is the idle line state. sendCMDNoThread writes the opposite
             // value before each command and restores this one afterwards.
             if (Preferences.getDeviceType().equals(Constant.U62mic)){
-                f = new File("/sys/class/gpio/gpio113/value");
-                if (f != null && f.exists()) {
-                    fos = new FileOutputStream(f);
+                gpioFile = new File("/sys/class/gpio/gpio113/value");
+                if (gpioFile != null && gpioFile.exists()) {
+                    fos = new FileOutputStream(gpioFile);
                     if (fos != null) {
                         Log.e(TAG, "/sys/class/gpio/gpio113/value 1");
                         fos.write("1".getBytes());
                     }
                 }
             }else {
-                f = new File("/sys/class/miscgpio/miscgpio/miscgpio");
-                if (f != null) {
+                gpioFile = new File("/sys/class/miscgpio/miscgpio/miscgpio");
+                if (gpioFile != null) {
                     try {
-                        if (f.exists()) {
-                            fos = new FileOutputStream(f);
+                        if (gpioFile.exists()) {
+                            fos = new FileOutputStream(gpioFile);
                             if (fos != null) {
                                 // DFZTYK, U6 and I5 idle at "s0". All other types idle at "s1".
                                 if (Preferences.getDeviceType().equals(Constant.DEVICE_DFZTYK) || Preferences.getDeviceType().equals(Constant.DEVICE_U6) || Preferences.getDeviceType().equals(Constant.I5)) {
@@ -165,10 +165,10 @@ public class AndroidportUtil {
         public boolean isrunthread = true;
         int size;
         byte[] buffer;
-        WeakReference<AndroidportUtil> mMainActivityWeakReference;
+        WeakReference<AndroidportUtil> mOwnerReference;
 
-        public ReadCOMThread(AndroidportUtil mainActivity) {
-            mMainActivityWeakReference = new WeakReference<>(mainActivity);
+        public ReadCOMThread(AndroidportUtil owner) {
+            mOwnerReference = new WeakReference<>(owner);
             buffer = new byte[1024];
             Log.e(TAG, "ReadCOMThread 创建");
         }
@@ -177,48 +177,47 @@ public class AndroidportUtil {
         public void run() {
 
             // If the owner is already gone when run starts, the thread exits at once.
-            if (mMainActivityWeakReference == null) {
+            if (mOwnerReference == null) {
                 return;
             }
-            AndroidportUtil mainActivity = mMainActivityWeakReference.get();
-            while (mainActivity != null && isrunthread) {
+            AndroidportUtil owner = mOwnerReference.get();
+            while (owner != null && isrunthread) {
                 try {
-                    if (mainActivity.mInputStream != null) {
+                    if (owner.mInputStream != null) {
 
-                        size = mainActivity.mInputStream.read(buffer);
+                        size = owner.mInputStream.read(buffer);
 
                         if (size > 0) {
                             // The listener gets the shared read buffer, which the next read
                             // overwrites. Only the first size bytes are valid.
-                            if (mainActivity.onDataReceiverListener != null) {
-                                mainActivity.onDataReceiverListener.onDataReceiver(buffer, size);
+                            if (owner.onDataReceiverListener != null) {
+                                owner.onDataReceiverListener.onDataReceiver(buffer, size);
                             }
 
-                            System.arraycopy(buffer, 0, mainActivity.byteArrayExtra, mainActivity.bytesize, size);
-                            mainActivity.bytesize += size;
-                            while (mainActivity.bytesize > 7 || (mainActivity.byteArrayExtra[0] & 0xFF) != 251) {
+                            System.arraycopy(buffer, 0, owner.frameBuffer, owner.bytesize, size);
+                            owner.bytesize += size;
+                            while (owner.bytesize > 7 || (owner.frameBuffer[0] & 0xFF) != 251) {
                                 // A frame must start with byte 251. Anything else discards all
                                 // accumulated bytes and waits for the next read. A frame is sent
                                 // once all 8 of its bytes are here, and every whole frame here is
                                 // sent before the next read.
-                                if ((mainActivity.byteArrayExtra[0] & 0xFF) != 251) {
-                                    mainActivity.bytesize = 0;
+                                if ((owner.frameBuffer[0] & 0xFF) != 251) {
+                                    owner.bytesize = 0;
                                     break;
                                 }
                                 Intent intent = new Intent("com.sylanor.serialport.getbuffer");
                                 // A copy of the whole 2048-byte accumulator is sent, as it is
                                 // shifted below. Receivers must use the size extra to know how
                                 // many bytes are valid.
-                                intent.putExtra("buffer", mainActivity.byteArrayExtra.clone());
-                                intent.putExtra("size", mainActivity.bytesize);
+                                intent.putExtra("buffer", owner.frameBuffer.clone());
+                                intent.putExtra("size", owner.bytesize);
                                 kgxuanfuinfo.getInstance().sendBroadcast(intent);
 
-                                // Drops the first 8 bytes by shifting the rest down. For example,
-                                // bytesize 12 becomes 4, with former bytes 8–11 now at 0–3.
-                                byte[] bArr = new byte[mainActivity.byteArrayExtra.length];
-                                System.arraycopy(mainActivity.byteArrayExtra, 8, bArr, 0, mainActivity.byteArrayExtra.length - 8);
-                                System.arraycopy(bArr, 0, mainActivity.byteArrayExtra, 0, mainActivity.byteArrayExtra.length);
-                                mainActivity.bytesize -= 8;
+                                // Drops the first 8 bytes by shifting the rest down.
+                                byte[] shifted = new byte[owner.frameBuffer.length];
+                                System.arraycopy(owner.frameBuffer, 8, shifted, 0, owner.frameBuffer.length - 8);
+                                System.arraycopy(shifted, 0, owner.frameBuffer, 0, owner.frameBuffer.length);
+                                owner.bytesize -= 8;
                             }
                         } else {
                             // Nothing is accumulated, and the loop reads again.
@@ -303,11 +302,9 @@ public class AndroidportUtil {
                                 fos.write("1".getBytes());
                             }else
                             if (Preferences.getDeviceType().equals(Constant.DEVICE_DFZTYK) || Preferences.getDeviceType().equals(Constant.DEVICE_U6) || Preferences.getDeviceType().equals(Constant.I5)) {
-                                byte[] str = "s0".getBytes();
-                                fos.write(str);
+                                fos.write("s0".getBytes());
                             } else {
-                                byte[] str = "s1".getBytes();
-                                fos.write(str);
+                                fos.write("s1".getBytes());
                             }
 
                         } else {

@@ -77,13 +77,10 @@ public class Constant {
      * level.
      */
     static int currentvolume = 5;
-    /**
-     * As unsigned bytes these are 0xFA and 0xFE. The 83 below is 0x53.
-     */
-    public static byte FUN_START = -6;//功放的FUN_START位
-    public static byte FUN_END = -2;//功放的FUN_END位
+    public static byte FUN_START = (byte) 0xFA;//功放的FUN_START位
+    public static byte FUN_END = (byte) 0xFE;//功放的FUN_END位
     public static byte FUN_KEY_01 = 0; //功放的 控制位
-    public static byte FUN_KEY_53 = 83; //功放的 控制位
+    public static byte FUN_KEY_53 = 0x53; //功放的 控制位
     public static void sendBroadcast(String str) {
         Intent intent = new Intent();
         intent.setAction("com.sylanor.action.base");
@@ -98,7 +95,7 @@ public class Constant {
             AudioManager mAudioManager;
             mAudioManager = (AudioManager) kgxuanfuinfo.getInstance().getSystemService(Context.AUDIO_SERVICE);
             if (mAudioManager != null) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // U9 mutes by setting the volume to 0 after saving the current music level. A
                     // second mute while already at 0 keeps the earlier saved level.
                     if (Preferences.getDeviceType().equals(DEVICE_U9)) {
@@ -129,7 +126,7 @@ public class Constant {
             AudioManager mAudioManager;
             mAudioManager = (AudioManager) kgxuanfuinfo.getInstance().getSystemService(Context.AUDIO_SERVICE);
             if (mAudioManager != null) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Preferences.getDeviceType().equals(DEVICE_U9)) {
                         // On U9, a non-zero music volume is only recorded, not changed. Only a
                         // zero volume is restored to currentvolume.
@@ -155,12 +152,12 @@ public class Constant {
     }
 
 
-    public static void openApp(String appname) {
+    public static void openApp(String packageName) {
         try {
-            Log.i("Constant", "Try to open app: " + appname);
+            Log.i("Constant", "Try to open app: " + packageName);
             // This returns null for a package without a launch activity. The resulting exception
             // from startActivity is only logged.
-            Intent toLaunch = kgxuanfuinfo.getInstance().getPackageManager().getLaunchIntentForPackage(appname);
+            Intent toLaunch = kgxuanfuinfo.getInstance().getPackageManager().getLaunchIntentForPackage(packageName);
             kgxuanfuinfo.getInstance().startActivity(toLaunch);
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,14 +213,14 @@ public class Constant {
             resultList.add("执行命令： " + command);
             Log.e("", "执行命令： " + command);
             // 记住cd切换到的目录
-            int tmpNum = (" " + command).indexOf(" cd ");
-            // Takes everything after a "cd " at the start or after a space as the new directory. For
-            // example, "cd /sdcard" stores "/sdcard". It is recorded before the command runs.
-            if (-1 != tmpNum) {
-                char[] ctemp = command.toCharArray();
-                char[] ctemps = new char[command.length() - (tmpNum + 3)];
-                System.arraycopy(ctemp, tmpNum + 3, ctemps, 0, command.length() - (tmpNum + 3));
-                curPwd = new String(ctemps);
+            int cdIndex = (" " + command).indexOf(" cd ");
+            // Takes everything after a "cd " at the start or after a space as the new directory. It
+            // is recorded before the command runs.
+            if (-1 != cdIndex) {
+                char[] commandChars = command.toCharArray();
+                char[] dirChars = new char[command.length() - (cdIndex + 3)];
+                System.arraycopy(commandChars, cdIndex + 3, dirChars, 0, command.length() - (cdIndex + 3));
+                curPwd = new String(dirChars);
             }
             // 执行命令
             dos.writeBytes(command + "\n");

@@ -35,17 +35,17 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
     private int defaultSpeed = 20;
     private int oldRawX;
     private int oldRawY;
-    private int getX;
-    private int getY;
+    private int touchOffsetX;
+    private int touchOffsetY;
     private int screenWidth;
     private int screenHeight;
     private boolean isMove = false;
     private boolean isHide;
     private onMenuClick mOnMenuClick;
 
-    private int mViewHeiht = 0;
+    private int mViewHeight = 0;
     private int mViewWidth = 0;
-    private boolean isLeftOrRight = false;
+    private boolean isOnRight = false;
     private ImageView mIcoView;
 
     private static final int KEEP_TO_SIDE = 0;
@@ -81,31 +81,29 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
                     break;
                 case HIDE:
                     cancelSecondTimerCount();
-                    // Pushes half the icon past its edge. For a 1080 px screen and a 100 px icon
-                    // this gives x = 1030 on the right and x = -50 on the left.
-                    if (isLeftOrRight) {
+                    // Pushes half the icon past its edge.
+                    if (isOnRight) {
                         moveHalfView(screenWidth - mViewWidth / 2);
                     } else {
                         moveHalfView(-mViewWidth / 2);
                     }
                     break;
                 // Each step moves the icon 20 px toward the nearer edge and reposts every 18 ms
-                // until x is 0 or screenWidth - mViewWidth. From x = 300 on a 1080 px screen that
-                // takes 15 steps, about 270 ms. The side chosen here is kept in isLeftOrRight for
-                // HIDE and for taps.
+                // until x is 0 or screenWidth - mViewWidth. The side chosen here is kept in
+                // isOnRight for HIDE and for taps.
                 case MOVE_SLOWLL:  //逐步移向最近的一侧
                     int childX = msg.arg1;
                     int childY = msg.arg2;
                     int x;
 
                     if (screenWidth / 2 > childX) {
-                        isLeftOrRight = false;
+                        isOnRight = false;
                         x = childX - defaultSpeed;
                         if (x < 0) {
                             x = 0;
                         }
                     } else {
-                        isLeftOrRight = true;
+                        isOnRight = true;
                         x = childX + defaultSpeed;
                         if (x > screenWidth - mViewWidth) {
                             x = screenWidth - mViewWidth;
@@ -120,12 +118,12 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
                     }
                     // A fresh Message is built because the looper recycles msg once this method
                     // returns.
-                    Message obtain = new Message();
-                    obtain.what = MOVE_SLOWLL;
-                    obtain.arg1 = x;
-                    obtain.arg2 = childY;
-                    obtain.obj = msg.obj;
-                    mHandler.sendMessageDelayed(obtain, 18);
+                    Message next = new Message();
+                    next.what = MOVE_SLOWLL;
+                    next.arg1 = x;
+                    next.arg2 = childY;
+                    next.obj = msg.obj;
+                    mHandler.sendMessageDelayed(next, 18);
 
                     break;
 
@@ -151,12 +149,12 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
 
     private int mRightWidth = 0;
 
-    private Context mActivity;
+    private Context mContext;
 
 
     public NewWinImage(Context context) {
         super(context);
-        this.mActivity = context;
+        this.mContext = context;
         View popupView = View.inflate(context, R.layout.window_left, null);
         initView(popupView);
         this.addView(popupView);
@@ -179,7 +177,7 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
         // From API 26 app overlays must use TYPE_APPLICATION_OVERLAY.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        }else if (Build.VERSION.SDK_INT >= 23) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }else{
             layoutParams.type =WindowManager.LayoutParams.TYPE_TOAST;
@@ -202,9 +200,9 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
         // updateViewLayout calls, which need an attached view.
         windowManager.addView(this, layoutParams);
         startTimerCount();
-        Intent halfScreenIntent = new Intent(mActivity, kgAidlService.class);
+        Intent halfScreenIntent = new Intent(mContext, kgAidlService.class);
         // A service started this way must call startForeground within the system's time limit.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //8.0以上需要以前台服务方式启动
             context.startForegroundService(halfScreenIntent);
         } else {
@@ -221,9 +219,9 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
         cancelTimerCount();
         cancelTimerViewCount();
         cancelSecondTimerCount();
-        mHandler.removeMessages(0);
-        mHandler.removeMessages(1);
-        mHandler.removeMessages(2);
+        mHandler.removeMessages(KEEP_TO_SIDE);
+        mHandler.removeMessages(HIDE);
+        mHandler.removeMessages(MOVE_SLOWLL);
         if (windowManager != null) {
             windowManager.removeView(NewWinImage.this);
         }
@@ -237,7 +235,7 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
     public boolean onTouch(final View v, MotionEvent event) {
         // Read on every event because the icon has no size until its first layout pass.
         mViewWidth = mIcoView.getWidth();
-        mViewHeiht = mIcoView.getHeight();
+        mViewHeight = mIcoView.getHeight();
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -248,8 +246,8 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
                 mHandler.removeMessages(MOVE_SLOWLL);
                 // Finger offset inside the view. On release it turns the raw touch point back into
                 // the window's top-left.
-                getX = (int) event.getX();//相对于view所在的宽度
-                getY = (int) event.getY();
+                touchOffsetX = (int) event.getX();//相对于view所在的宽度
+                touchOffsetY = (int) event.getY();
                 cancelTimerCount();
                 cancelTimerViewCount();
                 cancelSecondTimerCount();
@@ -259,8 +257,8 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 // Movement within 10 px of the down point counts as a tap, not a drag.
                 int mTouchSlop = 10;
-                int xDis = Math.abs((int) (event.getX() - getX));
-                int yDis = Math.abs((int) (event.getY() - getY));
+                int xDis = Math.abs((int) (event.getX() - touchOffsetX));
+                int yDis = Math.abs((int) (event.getY() - touchOffsetY));
 
                 if (xDis > mTouchSlop || yDis > mTouchSlop) {
                     cancelTimerCount();
@@ -283,15 +281,14 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // The slide starts from the window's top-left. A release at raw x = 500 with getX
-                // = 30 starts it at x = 470.
+                // The slide starts from the window's top-left.
                 if (isMove) {
                     isMove = false;
-                    Message obtain = new Message();
-                    obtain.what = MOVE_SLOWLL;
-                    obtain.arg1 = oldRawX - getX;
-                    obtain.arg2 = oldRawY - getY;
-                    mHandler.sendMessageDelayed(obtain, 18);
+                    Message slide = new Message();
+                    slide.what = MOVE_SLOWLL;
+                    slide.arg1 = oldRawX - touchOffsetX;
+                    slide.arg2 = oldRawY - touchOffsetY;
+                    mHandler.sendMessageDelayed(slide, 18);
                 } else {
                     // For a tap, each device type keeps one dialog in a static field of
                     // kgAidlService. It is created lazily with the application context and toggled
@@ -328,7 +325,7 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
                     }
                     // A tap on a half-hidden icon pulls it fully back onto its side.
                     if (isHide) {
-                        if (isLeftOrRight) {
+                        if (isOnRight) {
                             moveHalfView(screenWidth - mViewWidth);
                         } else {
                             moveHalfView(0);
@@ -337,8 +334,8 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
                     // On the right edge a tap also opens a RIghtWinImage at screenWidth -
                     // mRightWidth. Its dismiss callback restarts the idle timer. The icon is
                     // hidden 18 ms later until startTimerCount shows it again.
-                    if (isLeftOrRight) {
-                        rIghtWinImage = new RIghtWinImage(screenWidth - mRightWidth, mOnMenuClick, mActivity,windowManager,layoutParams);
+                    if (isOnRight) {
+                        rIghtWinImage = new RIghtWinImage(screenWidth - mRightWidth, mOnMenuClick, mContext,windowManager,layoutParams);
                         rIghtWinImage.setMenuDismiss(new onMenuDiss() {
                             @Override
                             public void onDismiss() {
@@ -367,8 +364,8 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
             if (y < 0) {
                 y = 0;
             }
-            if (y > screenHeight - mViewHeiht) {
-                y = screenHeight - mViewHeiht;
+            if (y > screenHeight - mViewHeight) {
+                y = screenHeight - mViewHeight;
             }
             layoutParams.x = x;
             layoutParams.y = y;
@@ -389,7 +386,7 @@ public class NewWinImage extends LinearLayout implements View.OnTouchListener {
     }
 
     private void initView(final View popupView) {
-        mIcoView = (ImageView) popupView.findViewById(R.id.ll_ico);
+        mIcoView = popupView.findViewById(R.id.ll_ico);
         if (mRightWidth == 0) {
             // Widths are taken on the first pre-draw with a nonzero measurement, and the guard
             // makes later passes no-ops. Returning true lets each draw proceed.

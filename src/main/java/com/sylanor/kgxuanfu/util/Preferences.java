@@ -323,8 +323,8 @@ public class Preferences {
         return getString(DEVICE_MODE, "");
     }
 
-    public static void saveDeviceMode(String tag) {
-        saveString(DEVICE_MODE, tag);
+    public static void saveDeviceMode(String mode) {
+        saveString(DEVICE_MODE, mode);
     }
     /**
      * Empty until saveDeviceType runs. NewWinImage compares this value to choose which dialog a
@@ -336,7 +336,6 @@ public class Preferences {
 
     public static void saveDeviceType(String type) {
         saveString(DEVICE_TYPE, type);
-        // Logs every saved type at info level.
         Log.i("Preferences:", type);
     }
 
@@ -379,8 +378,8 @@ public class Preferences {
         return getInt(Theme, 0);
     }
 
-    public static void saveTheme(int bool) {
-        saveInt(Theme, bool);
+    public static void saveTheme(int theme) {
+        saveInt(Theme, theme);
     }
 
 
