@@ -91,7 +91,7 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 	VolumeChangeAlarm mVolumeChangeObserver_fq2;
 	private VolumeChangeMusic.VolumeChangeListener mVolumeChangeListener;
 	private VolumeChangeAlarm.VolumeChangeListener mVolumeChangeListener_fq2;
-	// True from construction or show until dismiss lets the receivers go.
+	// Whether the receivers are registered.
 	private boolean receiversRegistered;
 	private final String GETBUFFER_ACTION = "com.sylanor.serialport.getbuffer";
 	private final String buffername = "buffer";
@@ -104,16 +104,16 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 
 		this.mcontext=context;
 		View dialogView_fq2 = LayoutInflater.from(getContext()).inflate(R.layout.dialog_layout_fq2, null);
-		AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setView(dialogView_fq2);
-		builder.setCancelable(false); //不可取消
-		mDialog_fq2 = builder.create();
+		AlertDialog.Builder builder_fq2 = new AlertDialog.Builder(getContext()).setView(dialogView_fq2);
+		builder_fq2.setCancelable(false); //不可取消
+		mDialog_fq2 = builder_fq2.create();
 		mDialog_fq2.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		inirootview_fq2(dialogView_fq2);
 
 		View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_layout,null);
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext()).setView(dialogView);
-		builder2.setCancelable(false); //不可取消
-		mDialog = builder2.create();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setView(dialogView);
+		builder.setCancelable(false); //不可取消
+		mDialog = builder.create();
 		inirootview(dialogView);
 
 		isContainkg();
@@ -131,7 +131,7 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 	}
 
 	public String bytesToHex(byte[] bytes) {
-		StringBuffer md5str = new StringBuffer();
+		StringBuffer hex = new StringBuffer();
 		//把数组每一字节换成两位16进制连成字符串
 		int digital;
 		for (int i = 0; i < bytes.length; i++) {
@@ -140,11 +140,11 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 				digital += 256;
 			}
 			if (digital < 16) {
-				md5str.append(0);
+				hex.append(0);
 			}
-			md5str.append(Integer.toHexString(digital).toUpperCase());
+			hex.append(Integer.toHexString(digital).toUpperCase());
 		}
-		return md5str.toString();
+		return hex.toString();
 	}
 
 	private String hexPrefix(byte[] bytes) {
@@ -169,10 +169,9 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 	}
 
 	@Override
-	public void onStopTrackingTouch(RangeSeekBar view, boolean isFromUser) {
+	public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 		int value = Integer.parseInt(new DecimalFormat("#").format(view.getLeftSeekBar().getProgress()));
 		dialogAutoDismiss();
-		// Each release decides anew whether it sends a kg frame.
 		distinguish = 0;
 		switch (view.getId()) {
 			case R.id.music_seekbar1_fq2:
@@ -380,9 +379,9 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 
 	public void inirootview(View view){
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-		}else if (Build.VERSION.SDK_INT >= 23) {
+		}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}else {
 			mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
@@ -418,9 +417,9 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 	}
 
 	public void inirootview_fq2(View view){
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mDialog_fq2.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-		}else if (Build.VERSION.SDK_INT >= 23) {
+		}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			mDialog_fq2.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}else {
 			mDialog_fq2.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
@@ -493,20 +492,20 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 						}
 					}else if ((buffer[7] & 0xFF) == 0xfe) {
 						Log.i("", hexPrefix(buffer));
-						int lunar = buffer[1] & 0xFF;
-						int japan = buffer[2] & 0xFF;
-						int tv = buffer[3] & 0xFF;
-						int newSong = buffer[4] & 0xFF;
+						int huatong_value = buffer[1] & 0xFF;
+						int gaoyin_value = buffer[2] & 0xFF;
+						int diyin_value = buffer[3] & 0xFF;
+						int hunxiang_value = buffer[4] & 0xFF;
 						int autoPlay = buffer[5] & 0xFF;
 						if (autoPlay == 0x01) {
 							if (Preferences.getVoiceOnOff()) {
 								switch_autoplay.setChecked(true);
 							}
 						}
-						music_seekbar7.setProgress(lunar);
-						music_seekbar8.setProgress(japan);
-						music_seekbar9.setProgress(tv);
-						music_seekbar6.setProgress(newSong);
+						music_seekbar7.setProgress(huatong_value);
+						music_seekbar8.setProgress(gaoyin_value);
+						music_seekbar9.setProgress(diyin_value);
+						music_seekbar6.setProgress(hunxiang_value);
 					}else if ((buffer[7] & 0xFF) == 0xfd) {
 						Log.i("", hexPrefix(buffer));
 						Constant.huatongStatus = buffer[1] & 0xFF;
@@ -676,29 +675,29 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 	private TextView text_ch7;
 	private TextView text_ch8;
 	private void initview(View view){
-		mute2 = (ImageView)view.findViewById(R.id.mute2);
-		mute3 = (ImageView)view.findViewById(R.id.mute3);
-		music_seekbar1 = (RangeSeekBar)view.findViewById(R.id.music_seekbar1);
-		music_seekbar2 = (RangeSeekBar)view.findViewById(R.id.music_seekbar2);
-		music_seekbar3 = (RangeSeekBar)view.findViewById(R.id.music_seekbar3);
-		music_seekbar4 = (RangeSeekBar)view.findViewById(R.id.music_seekbar4);
-		music_seekbar5 = (RangeSeekBar)view.findViewById(R.id.music_seekbar5);
-		music_seekbar6 = (RangeSeekBar)view.findViewById(R.id.music_seekbar6);
-		switch_autoplay = (Switch)view.findViewById(R.id.switch_autoplay);
-		switch_kg = (Switch)view.findViewById(R.id.switch_kg);
-		text_ch6 = (TextView)view.findViewById(R.id.text_ch6);
-		text_ch2 = (TextView)view.findViewById(R.id.text_ch2);
-		text_ch3 = (TextView)view.findViewById(R.id.text_ch3);
-		yuanyin_text = (TextView)view.findViewById(R.id.yuanyin_text);
-		guanbi_imageView = (ImageView)view.findViewById(R.id.guanbi_imageView);
-		kg = (TextView)view.findViewById(R.id.kg);
-		yuanyin = (LinearLayout)view.findViewById(R.id.yuanyin);
-		hunxiang = (LinearLayout)view.findViewById(R.id.hunxiang);
-		diyin = (LinearLayout)view.findViewById(R.id.diyin);
-		text_ch9 = (TextView)view.findViewById(R.id.text_ch9);
-		music_seekbar9 = (RangeSeekBar)view.findViewById(R.id.music_seekbar9);
-		gaoyin_text = (TextView)view.findViewById(R.id.gaoyin_text);
-		diyin_text = (TextView)view.findViewById(R.id.diyin_text);
+		mute2 = view.findViewById(R.id.mute2);
+		mute3 = view.findViewById(R.id.mute3);
+		music_seekbar1 = view.findViewById(R.id.music_seekbar1);
+		music_seekbar2 = view.findViewById(R.id.music_seekbar2);
+		music_seekbar3 = view.findViewById(R.id.music_seekbar3);
+		music_seekbar4 = view.findViewById(R.id.music_seekbar4);
+		music_seekbar5 = view.findViewById(R.id.music_seekbar5);
+		music_seekbar6 = view.findViewById(R.id.music_seekbar6);
+		switch_autoplay = view.findViewById(R.id.switch_autoplay);
+		switch_kg = view.findViewById(R.id.switch_kg);
+		text_ch6 = view.findViewById(R.id.text_ch6);
+		text_ch2 = view.findViewById(R.id.text_ch2);
+		text_ch3 = view.findViewById(R.id.text_ch3);
+		yuanyin_text = view.findViewById(R.id.yuanyin_text);
+		guanbi_imageView = view.findViewById(R.id.guanbi_imageView);
+		kg = view.findViewById(R.id.kg);
+		yuanyin = view.findViewById(R.id.yuanyin);
+		hunxiang = view.findViewById(R.id.hunxiang);
+		diyin = view.findViewById(R.id.diyin);
+		text_ch9 = view.findViewById(R.id.text_ch9);
+		music_seekbar9 = view.findViewById(R.id.music_seekbar9);
+		gaoyin_text = view.findViewById(R.id.gaoyin_text);
+		diyin_text = view.findViewById(R.id.diyin_text);
 
 		music_seekbar9.setOnRangeChangedListener(this);
 		mute2.setOnClickListener(this);
@@ -791,27 +790,27 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 	}
 
 	private void initview_fq2(View view) {
-		mute2_fq2 = (ImageView)view.findViewById(R.id.mute2_fq2);
-		mute3_fq2 = (ImageView)view.findViewById(R.id.mute3_fq2);
-		music_seekbar1_fq2 = (RangeSeekBar)view.findViewById(R.id.music_seekbar1_fq2);
-		music_seekbar2_fq2 = (RangeSeekBar)view.findViewById(R.id.music_seekbar2_fq2);
-		music_seekbar3_fq2 = (RangeSeekBar)view.findViewById(R.id.music_seekbar3_fq2);
-		music_seekbar4_fq2 = (RangeSeekBar)view.findViewById(R.id.music_seekbar4_fq2);
-		music_seekbar5_fq2 = (RangeSeekBar)view.findViewById(R.id.music_seekbar5_fq2);
-		guanbi_imageView_fq2 = (ImageView)view.findViewById(R.id.guanbi_imageView_fq2);
-		gaoyin_text_fq2 = (TextView)view.findViewById(R.id.gaoyin_text_fq2);
-		diyin_text_fq2 = (TextView)view.findViewById(R.id.diyin_text_fq2);
-		text_ch2_fq2 = (TextView)view.findViewById(R.id.text_ch2_fq2);
-		text_ch3_fq2 = (TextView)view.findViewById(R.id.text_ch3_fq2);
-		huatong1 = (ImageView)view.findViewById(R.id.huatong1);
-		huatong2 = (ImageView)view.findViewById(R.id.huatong2);
-		gaoyin = (LinearLayout)view.findViewById(R.id.gaoyin);
-		yinliang = (LinearLayout)view.findViewById(R.id.yinliang);
-		text_ch7 = (TextView)view.findViewById(R.id.text_ch7);
-		text_ch8 = (TextView)view.findViewById(R.id.text_ch8);
-		mute1 = (ImageView)view.findViewById(R.id.mute1);
-		music_seekbar7 = (RangeSeekBar)view.findViewById(R.id.music_seekbar7);
-		music_seekbar8 = (RangeSeekBar)view.findViewById(R.id.music_seekbar8);
+		mute2_fq2 = view.findViewById(R.id.mute2_fq2);
+		mute3_fq2 = view.findViewById(R.id.mute3_fq2);
+		music_seekbar1_fq2 = view.findViewById(R.id.music_seekbar1_fq2);
+		music_seekbar2_fq2 = view.findViewById(R.id.music_seekbar2_fq2);
+		music_seekbar3_fq2 = view.findViewById(R.id.music_seekbar3_fq2);
+		music_seekbar4_fq2 = view.findViewById(R.id.music_seekbar4_fq2);
+		music_seekbar5_fq2 = view.findViewById(R.id.music_seekbar5_fq2);
+		guanbi_imageView_fq2 = view.findViewById(R.id.guanbi_imageView_fq2);
+		gaoyin_text_fq2 = view.findViewById(R.id.gaoyin_text_fq2);
+		diyin_text_fq2 = view.findViewById(R.id.diyin_text_fq2);
+		text_ch2_fq2 = view.findViewById(R.id.text_ch2_fq2);
+		text_ch3_fq2 = view.findViewById(R.id.text_ch3_fq2);
+		huatong1 = view.findViewById(R.id.huatong1);
+		huatong2 = view.findViewById(R.id.huatong2);
+		gaoyin = view.findViewById(R.id.gaoyin);
+		yinliang = view.findViewById(R.id.yinliang);
+		text_ch7 = view.findViewById(R.id.text_ch7);
+		text_ch8 = view.findViewById(R.id.text_ch8);
+		mute1 = view.findViewById(R.id.mute1);
+		music_seekbar7 = view.findViewById(R.id.music_seekbar7);
+		music_seekbar8 = view.findViewById(R.id.music_seekbar8);
 
 		music_seekbar7.setOnRangeChangedListener(this);
 		music_seekbar8.setOnRangeChangedListener(this);
@@ -844,7 +843,6 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 
 	public void onClick(final View view) {
 		dialogAutoDismiss();
-		// Each click decides anew whether it sends a kg frame.
 		distinguish = 0;
 
 		switch (view.getId()) {
@@ -1019,8 +1017,8 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 		if (width <= height) {
-			lp.width = (int)(width * 2/3);
-			lp_fq2.x = lp.x = (int)(width /6) ;
+			lp.width = width * 2/3;
+			lp_fq2.x = lp.x = width /6 ;
 			lp_fq2.y = height/2;
 			lp_fq2.width = lp.width;
 		}else{
@@ -1055,7 +1053,6 @@ public class effectDialog implements View.OnClickListener, OnRangeChangedListene
 		if (mHandler.hasMessages(0)){
 			mHandler.removeMessages(0);
 		}
-		// Once closed, the dialog no longer reacts to broadcasts.
 		if (receiversRegistered) {
 			receiversRegistered = false;
 			mVolumeChangeObserver.unregisterReceiver();

@@ -32,7 +32,7 @@ import java.text.DecimalFormat;
 public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedListener {
 
     private changeSources changeSourcesReceiver = new changeSources();
-    // True from construction or show until dismiss lets the receiver go.
+    // Whether changeSourcesReceiver is registered.
     private boolean receiversRegistered;
     private byte yincode;//原音0xa0
     private byte yinValue;
@@ -40,9 +40,9 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
     private byte[] instruction;
     private byte volumeValue;
     private byte functionCode;
-    private byte beginVal = -6;
-    private byte endVal = -2;
-    private byte checkEnd = -1;
+    private byte beginVal = (byte) 0xfa;
+    private byte endVal = (byte) 0xfe;
+    private byte checkEnd = (byte) 0xff;
     private RangeSeekBar music_seekbar1,music_seekbar1_fq2,music_seekbar2, music_seekbar6, music_seekbar7, music_seekbar8, music_seekbar9;
     TextView text_value1,text_value2,text_value3,text_value4,text_value5,text_value6;
     private ImageView guanbi_imageView,huatong1,huatong2,mute1;
@@ -73,22 +73,22 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
         if(kgxuanfuinfo.mAndroidportUtil != null){
             kgxuanfuinfo.mAndroidportUtil.sendCMDNoThread(sendbuffer);
         } else {
-            Intent getbufferIntent = new Intent("com.sylanor.serialport.sendbuffer");
-            getbufferIntent.putExtra("buffer", sendbuffer);
-            getContext().sendBroadcast(getbufferIntent);
+            Intent intent = new Intent("com.sylanor.serialport.sendbuffer");
+            intent.putExtra("buffer", sendbuffer);
+            getContext().sendBroadcast(intent);
         }
         System.out.println(bytesToHex(sendbuffer)+"=");
     }
     public String bytesToHex(byte[] bytes) {
-        StringBuffer md5str = new StringBuffer(bytes.length);
+        StringBuffer hex = new StringBuffer(bytes.length);
         for (int i = 0; i < bytes.length; i++) {
             String tmp = Integer.toHexString(0xFF & bytes[i]).toUpperCase();
             if (tmp.length() < 2) {
-                md5str.append(0);
+                hex.append(0);
             }
-            md5str.append(tmp);
+            hex.append(tmp);
         }
-        return md5str.toString();
+        return hex.toString();
     }
 
     int distinguish;
@@ -101,8 +101,7 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
     public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
         if (isFromUser) {
             DecimalFormat decimalFormat=new DecimalFormat("#");
-            String p=decimalFormat.format(leftValue);
-            int progress = Integer.parseInt(p);
+            int progress = Integer.parseInt(decimalFormat.format(leftValue));
             if(view.getId() == R.id.music_seekbar1){
                 int value = progress - Constant.min_volume <= 0 ? 0 : progress - Constant.min_volume;
                 text_value1.setText(String.valueOf(value));
@@ -188,9 +187,9 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
         }
     }
     public void inirootview(View rootView) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         } else {
             mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
@@ -304,23 +303,23 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
                     } else if (tailcode == 0xFE) {//回传音效设置
 
                         Log.i("", hexHead(buffer));
-                        int hxvlaue = buffer[1] & 0xFF;
+                        int yl_value = buffer[1] & 0xFF;
                         int ht_value = buffer[2] & 0xFF;
                         int gd_value = buffer[3] & 0xFF;
-                        int yl_value = buffer[4] & 0xFF;
+                        int hx_value = buffer[4] & 0xFF;
                         int zhuyin = buffer[5] & 0xFF;
                         if(zhuyin==1){
                             if(Preferences.getVoiceOnOff()) {
                                 switch_autoplay.setChecked(true);
                             }
                         }
-                        music_seekbar7.setProgress(hxvlaue);
+                        music_seekbar7.setProgress(yl_value);
                         music_seekbar8.setProgress(ht_value);
                         text_value5.setText(String.valueOf(ht_value));
                         music_seekbar9.setProgress(gd_value);
                         text_value6.setText(String.valueOf(gd_value));
-                        music_seekbar6.setProgress(yl_value);
-                        text_value4.setText(String.valueOf(yl_value));
+                        music_seekbar6.setProgress(hx_value);
+                        text_value4.setText(String.valueOf(hx_value));
                     } else if (tailcode == 0xFD) {//回传话筒状态
                         Log.i("", hexHead(buffer));
                         int bizhenzhuangtai = buffer[1] & 0xFF;
@@ -442,30 +441,30 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
 
 
     private void initview(View vi) {
-        text_value1 = (TextView) vi.findViewById(R.id.text_value1);
+        text_value1 = vi.findViewById(R.id.text_value1);
         text_value2 = vi.findViewById(R.id.text_value2);
         text_value3 = vi.findViewById(R.id.text_value3);
         text_value4 = vi.findViewById(R.id.text_value4);
         text_value5 = vi.findViewById(R.id.text_value5);
         text_value6 = vi.findViewById(R.id.text_value6);
-        music_seekbar1 = (RangeSeekBar) vi.findViewById(R.id.music_seekbar1);
-        music_seekbar2 = (RangeSeekBar) vi.findViewById(R.id.music_seekbar2);
-        music_seekbar6 = (RangeSeekBar) vi.findViewById(R.id.music_seekbar6);
-        switch_autoplay = (Switch) vi.findViewById(R.id.switch_autoplay);
-        switch_kg = (Switch) vi.findViewById(R.id.switch_kg);
+        music_seekbar1 = vi.findViewById(R.id.music_seekbar1);
+        music_seekbar2 = vi.findViewById(R.id.music_seekbar2);
+        music_seekbar6 = vi.findViewById(R.id.music_seekbar6);
+        switch_autoplay = vi.findViewById(R.id.switch_autoplay);
+        switch_kg = vi.findViewById(R.id.switch_kg);
         text_ch6 = vi.findViewById(R.id.text_ch6);
         text_fq1 = vi.findViewById(R.id.text_fq1);
         text_fq2 = vi.findViewById(R.id.text_fq2);
         text_fq1.setOnClickListener(this);
         text_fq2.setOnClickListener(this);
         yuanyin_text = vi.findViewById(R.id.yuanyin_text);
-        guanbi_imageView = (ImageView) vi.findViewById(R.id.guanbi_imageView);
+        guanbi_imageView = vi.findViewById(R.id.guanbi_imageView);
         kg = vi.findViewById(R.id.kg);
         yuanyin = vi.findViewById(R.id.yuanyin);
         hunxiang = vi.findViewById(R.id.hunxiang);
         diyin = vi.findViewById(R.id.diyin);
         text_ch9 = vi.findViewById(R.id.text_ch9);
-        music_seekbar9 = (RangeSeekBar) vi.findViewById(R.id.music_seekbar9);
+        music_seekbar9 = vi.findViewById(R.id.music_seekbar9);
         music_seekbar9.setOnRangeChangedListener(this);
 
         guanbi_imageView.setOnClickListener(this);
@@ -531,7 +530,7 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
         });
     }
     private void initview_fq2(View vi) {
-        music_seekbar1_fq2 = (RangeSeekBar) vi.findViewById(R.id.music_seekbar1_fq2);
+        music_seekbar1_fq2 = vi.findViewById(R.id.music_seekbar1_fq2);
         text_fq3 = vi.findViewById(R.id.text_fq3);
         text_fq4 = vi.findViewById(R.id.text_fq4);
         text_fq3.setOnClickListener(this);
@@ -544,8 +543,8 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
         text_ch8 = vi.findViewById(R.id.text_ch8);
         mute1 = vi.findViewById(R.id.mute1);
 
-        music_seekbar7 = (RangeSeekBar) vi.findViewById(R.id.music_seekbar7);
-        music_seekbar8 = (RangeSeekBar) vi.findViewById(R.id.music_seekbar8);
+        music_seekbar7 = vi.findViewById(R.id.music_seekbar7);
+        music_seekbar8 = vi.findViewById(R.id.music_seekbar8);
         music_seekbar7.setOnRangeChangedListener(this);
         music_seekbar8.setOnRangeChangedListener(this);
         music_seekbar7.setRange(0, Constant.max_volume_ht);
@@ -582,7 +581,7 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
             case R.id.mute1:
                 functionCode = (byte) 0xB2;
                 distinguish = 1;
-                check = (byte) ((beginVal - 78 + 0) & checkEnd);
+                check = (byte) ((beginVal + functionCode + 0) & checkEnd);
                 instruction = new byte[]{beginVal, 0x00, functionCode, volumeValue, check, endVal};
                 sendBroadcast(instruction);
 
@@ -633,7 +632,6 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
     public void dismiss() {
         Log.e("", "关闭对话框了");
         mDialog.dismiss();
-        // Once closed, the dialog no longer reacts to broadcasts.
         if (receiversRegistered) {
             receiversRegistered = false;
             getContext().unregisterReceiver(changeSourcesReceiver);
@@ -655,17 +653,14 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
     @Override
     public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
         DecimalFormat decimalFormat=new DecimalFormat("#");
-        String p=decimalFormat.format(view.getLeftSeekBar().getProgress());
-        int progress=Integer.parseInt(p);
+        int progress=Integer.parseInt(decimalFormat.format(view.getLeftSeekBar().getProgress()));
 
-            int progressmi = progress;
             dialogAutoDismiss();
-            // Each release decides anew whether it sends a kg frame.
             distinguish = 0;
             if(view.getId() == R.id.music_seekbar1){
                 if (currenttype==1){
-                    if(progressmi==Constant.min_volume){
-                        progressmi=1;
+                    if(progress==Constant.min_volume){
+                        progress=1;
                         if(!Constant.ismute1){
                             Constant.ismute1=true;
                             Constant.execRootCmd("echo 1 > /sys/class/rk809_mute/spk1_lock_mute");
@@ -676,11 +671,11 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
                             Constant.execRootCmd("echo 0 > /sys/class/rk809_mute/spk1_lock_mute");
                         }
                     }
-                    Constant.execRootCmd("pamodeset PA1 Volume "+progressmi);
-                    Preferences.savefq1ZongYin(progressmi);
+                    Constant.execRootCmd("pamodeset PA1 Volume "+progress);
+                    Preferences.savefq1ZongYin(progress);
                 }else if (currenttype==2){
-                    if(progressmi==Constant.min_volume){
-                        progressmi=1;
+                    if(progress==Constant.min_volume){
+                        progress=1;
                         if(!Constant.ismute2){
                             Constant.ismute2=true;
                             Constant.execRootCmd("echo 1 > /sys/class/rk809_mute/spk2_lock_mute");
@@ -691,11 +686,11 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
                             Constant.execRootCmd("echo 0 > /sys/class/rk809_mute/spk2_lock_mute");
                         }
                     }
-                    Constant.execRootCmd("pamodeset PA2 Volume "+progressmi);
-                    Preferences.savefq2ZongYin(progressmi);
+                    Constant.execRootCmd("pamodeset PA2 Volume "+progress);
+                    Preferences.savefq2ZongYin(progress);
                 }else if (currenttype==3){
-                    if(progressmi==Constant.min_volume){
-                        progressmi=1;
+                    if(progress==Constant.min_volume){
+                        progress=1;
                         if(!Constant.ismute3){
                             Constant.ismute3=true;
                             Constant.execRootCmd("echo 1 > /sys/class/rk809_mute/spk3_lock_mute");
@@ -706,11 +701,11 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
                             Constant.execRootCmd("echo 0 > /sys/class/rk809_mute/spk3_lock_mute");
                         }
                     }
-                    Constant.execRootCmd("pamodeset PA3 Volume "+progressmi);
-                    Preferences.savefq3ZongYin(progressmi);
+                    Constant.execRootCmd("pamodeset PA3 Volume "+progress);
+                    Preferences.savefq3ZongYin(progress);
                 }else{
-                    if(progressmi==Constant.min_volume){
-                        progressmi=1;
+                    if(progress==Constant.min_volume){
+                        progress=1;
                         if(!Constant.ismute4){
                             Constant.ismute4=true;
                             Constant.execRootCmd("echo 1 > /sys/class/rk809_mute/spk4_lock_mute");
@@ -721,38 +716,38 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
                             Constant.execRootCmd("echo 0 > /sys/class/rk809_mute/spk4_lock_mute");
                         }
                     }
-                    Constant.execRootCmd("pamodeset PA4 Volume "+progressmi);
-                    Preferences.savefq4ZongYin(progressmi);
+                    Constant.execRootCmd("pamodeset PA4 Volume "+progress);
+                    Preferences.savefq4ZongYin(progress);
                 }
             } else
             if(view.getId() == R.id.music_seekbar1_fq2){
                 if (currenttype==1){
-                    Constant.execRootCmd("pamodeset PA1 Bass "+progressmi);
-                    Preferences.savefq1diyin(progressmi);
+                    Constant.execRootCmd("pamodeset PA1 Bass "+progress);
+                    Preferences.savefq1diyin(progress);
                 }else if (currenttype==2){
-                    Constant.execRootCmd("pamodeset PA2 Bass "+progressmi);
-                    Preferences.savefq2diyin(progressmi);
+                    Constant.execRootCmd("pamodeset PA2 Bass "+progress);
+                    Preferences.savefq2diyin(progress);
                 }else if (currenttype==3){
-                    Constant.execRootCmd("pamodeset PA3 Bass "+progressmi);
-                    Preferences.savefq3diyin(progressmi);
+                    Constant.execRootCmd("pamodeset PA3 Bass "+progress);
+                    Preferences.savefq3diyin(progress);
                 }else{
-                    Constant.execRootCmd("pamodeset PA4 Bass "+progressmi);
-                    Preferences.savefq4diyin(progressmi);
+                    Constant.execRootCmd("pamodeset PA4 Bass "+progress);
+                    Preferences.savefq4diyin(progress);
                 }
             }else
             if(view.getId() == R.id.music_seekbar2){
                 if (currenttype==1){
-                    Constant.execRootCmd("pamodeset PA1 Treble "+progressmi);
-                    Preferences.savefq1gaoyin(progressmi);
+                    Constant.execRootCmd("pamodeset PA1 Treble "+progress);
+                    Preferences.savefq1gaoyin(progress);
                 }else if (currenttype==2){
-                    Constant.execRootCmd("pamodeset PA2 Treble "+progressmi);
-                    Preferences.savefq2gaoyin(progressmi);
+                    Constant.execRootCmd("pamodeset PA2 Treble "+progress);
+                    Preferences.savefq2gaoyin(progress);
                 }else if (currenttype==3){
-                    Constant.execRootCmd("pamodeset PA3 Treble "+progressmi);
-                    Preferences.savefq3gaoyin(progressmi);
+                    Constant.execRootCmd("pamodeset PA3 Treble "+progress);
+                    Preferences.savefq3gaoyin(progress);
                 }else{
-                    Constant.execRootCmd("pamodeset PA4 Treble "+progressmi);
-                    Preferences.savefq4gaoyin(progressmi);
+                    Constant.execRootCmd("pamodeset PA4 Treble "+progress);
+                    Preferences.savefq4gaoyin(progress);
                 }
             }else
             if(view.getId() == R.id.music_seekbar6){
@@ -771,7 +766,7 @@ public class effectDialog_3566 implements View.OnClickListener,OnRangeChangedLis
             }
             getContext().sendBroadcast(new Intent("com.sylanor.effect.updateui"));//刷新ui
             if(distinguish == 1){
-                volumeValue = Integer.valueOf(progressmi).byteValue();
+                volumeValue = Integer.valueOf(progress).byteValue();
                 check = (byte) ((beginVal + functionCode + 0) & checkEnd);
                 instruction = new byte[]{beginVal, 0x00, functionCode, volumeValue, check, endVal};
                 sendBroadcast(instruction);

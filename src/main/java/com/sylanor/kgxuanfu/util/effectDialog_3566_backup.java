@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -43,16 +44,16 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
     private byte functionCode;
     private byte check;
     private byte[] instruction;
-    private byte beginVal = -6;
-    private byte endVal = -2;
-    private byte checkEnd = -1;
+    private byte beginVal = (byte) 0xfa;
+    private byte endVal = (byte) 0xfe;
+    private byte checkEnd = (byte) 0xff;
     int distinguish;
     private byte yincode;
     private byte volumeValue;
     private byte yinValue;
     private ImageView huatong1, huatong2;
     private changeSources changeSourcesReceiver = new changeSources();
-    // True from construction or show until dismiss lets the receiver go.
+    // Whether changeSourcesReceiver is registered.
     private boolean receiversRegistered;
 
     private RangeSeekBar music_seekbar9,music_seekbar6,music_seekbar7,music_seekbar8,music_seekbar1,music_seekbar2,music_seekbar1_fq2,music_seekbar2_fq2;
@@ -66,7 +67,7 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
         mDialog = builder.create();
         mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
-        lp.format = 1;
+        lp.format = PixelFormat.RGBA_8888;
         lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;//此处可以设置dialog显示的位置
         mDialog.getWindow().setAttributes(lp);
         //初始化布局
@@ -91,24 +92,23 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
     }
 
     public String bytesToHex(byte[] bytes) {
-        StringBuffer md5str = new StringBuffer(bytes.length);
+        StringBuffer hex = new StringBuffer(bytes.length);
         // 把数组每一字节换成16进制连成字符串
         for (int i = 0; i < bytes.length; i++) {
             String tmp = Integer.toHexString(0xFF & bytes[i]).toUpperCase();
             if (tmp.length() < 2) {
-                md5str.append(0).append(tmp);
+                hex.append(0).append(tmp);
                 continue;
             }
-            md5str.append(tmp);
+            hex.append(tmp);
         }
 
-        return md5str.toString();
+        return hex.toString();
     }
 
     @Override
     public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.music_seekbar1:  //音量+-  主音量
                 break;
             case R.id.music_seekbar2:  //音量+-
@@ -135,10 +135,8 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
     @Override
     public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
         DecimalFormat decimalFormat = new DecimalFormat("#");
-        String leftseekBarTips = decimalFormat.format(view.getLeftSeekBar().getProgress());
-        int progress = Integer.parseInt(leftseekBarTips);
+        int progress = Integer.parseInt(decimalFormat.format(view.getLeftSeekBar().getProgress()));
         dialogAutoDismiss();
-        // Each release decides anew whether it sends a kg frame.
         distinguish = 0;
         switch (view.getId()) {
             case R.id.music_seekbar1:  //音量+-
@@ -154,8 +152,7 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
                         Constant.execRootCmd("echo 0 > /sys/class/rk809_mute/spk1_lock_mute");
                     }
                 }
-                String zhuyinliang = "pamodeset PA1 Volume " + progress;
-                Constant.execRootCmd(zhuyinliang);
+                Constant.execRootCmd("pamodeset PA1 Volume " + progress);
                 Preferences.savefq1ZongYin(progress);
                 break;
             case R.id.music_seekbar2:  //音量+-
@@ -174,8 +171,7 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
                         Constant.execRootCmd("echo 0 > /sys/class/rk809_mute/spk3_lock_mute");
                     }
                 }
-                String zhuyinliang1 = "pamodeset PA3 Volume " + progress;
-                Constant.execRootCmd(zhuyinliang1);
+                Constant.execRootCmd("pamodeset PA3 Volume " + progress);
                 Preferences.savefq3ZongYin(progress);
                 break;
             case R.id.music_seekbar1_fq2:  //音量+-
@@ -193,8 +189,7 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
                     }
 
                 }
-                String fqzhuyinliang = "pamodeset PA2 Volume " + progress;
-                Constant.execRootCmd(fqzhuyinliang);
+                Constant.execRootCmd("pamodeset PA2 Volume " + progress);
                 Preferences.savefq2ZongYin(progress);
                 break;
             case R.id.music_seekbar2_fq2:  //音量+-
@@ -211,26 +206,25 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
                         Constant.execRootCmd("echo 0 > /sys/class/rk809_mute/spk4_lock_mute");
                     }
                 }
-                String fqzhuyinliang2 = "pamodeset PA4 Volume " + progress;
-                Constant.execRootCmd(fqzhuyinliang2);
+                Constant.execRootCmd("pamodeset PA4 Volume " + progress);
                 Preferences.savefq4ZongYin(progress);
                 break;
 
             case R.id.music_seekbar6: //幻听灵敏度
-                functionCode = (byte) 203;
+                functionCode = (byte) 0xcb;
                 distinguish = 1;
                 break;
             case R.id.music_seekbar7: //幻听音量
-                functionCode = (byte) 197;
+                functionCode = (byte) 0xc5;
                 distinguish = 1;
                 mute1.setImageResource(R.drawable.unmute_selector);
                 break;
             case R.id.music_seekbar8: //幻听滤波频率
-                functionCode = (byte) 199;
+                functionCode = (byte) 0xc7;
                 distinguish = 1;
                 break;
             case R.id.music_seekbar9: //回听高度
-                functionCode = (byte) 201;
+                functionCode = (byte) 0xc9;
                 distinguish = 1;
                 break;
             case R.id.music_seekbar4:
@@ -259,9 +253,9 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
         Intent intent = new Intent("com.sylanor.effect.updateui");
         getContext().sendBroadcast(intent);
         if (distinguish == 1) {
-            volumeValue = ((Integer) progress).byteValue();
-            check = (byte) ((byte) (beginVal + functionCode + 0) & checkEnd);
-            instruction = new byte[]{(byte) beginVal, 0, functionCode, volumeValue, check, (byte) endVal};
+            volumeValue = Integer.valueOf(progress).byteValue();
+            check = (byte) ((beginVal + functionCode + 0) & checkEnd);
+            instruction = new byte[]{beginVal, 0, functionCode, volumeValue, check, endVal};
             sendBroadcast(instruction);
         }
         kgxuanfuinfo.mExecutor.execute(new Runnable() {
@@ -273,8 +267,7 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    byte[] query = new byte[]{};
-                    sendBroadcast(query);
+                    sendBroadcast(new byte[]{});
                     distinguish = 0;
                 }
 
@@ -338,9 +331,9 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
     }
 
     public void inirootview(View v) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         } else {
             mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
@@ -390,19 +383,19 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
                         }
                     } else if ((byteArrayExtra[7] & 0xff) == 0xFE) {
                         Log.i("", hex.substring(0, Math.min(40, hex.length())));
-                        int progress = (byteArrayExtra[1]) & 0xff;
-                        int progress2 = (byteArrayExtra[2]) & 0xff;
-                        int progress3 = (byteArrayExtra[3]) & 0xff;
-                        int progress4 = (byteArrayExtra[4]) & 0xff;
+                        int huatong_value = (byteArrayExtra[1]) & 0xff;
+                        int gaoyin_value = (byteArrayExtra[2]) & 0xff;
+                        int diyin_value = (byteArrayExtra[3]) & 0xff;
+                        int hunxiang_value = (byteArrayExtra[4]) & 0xff;
                         if ((byteArrayExtra[5] & 0xff) == 1) { // 开关
                             if (Preferences.getVoiceOnOff()) {
                                 switch_autoplay.setChecked(true);
                             }
                         }
-                        music_seekbar7.setProgress(progress); // 幻听音量
-                        music_seekbar8.setProgress(progress2);//幻听滤波
-                        music_seekbar9.setProgress(progress3); // 回听高度
-                        music_seekbar6.setProgress(progress4);//  幻听灵敏度
+                        music_seekbar7.setProgress(huatong_value); // 幻听音量
+                        music_seekbar8.setProgress(gaoyin_value);//幻听滤波
+                        music_seekbar9.setProgress(diyin_value); // 回听高度
+                        music_seekbar6.setProgress(hunxiang_value);//  幻听灵敏度
                     } else if ((byteArrayExtra[7] & 0xff) == 0xFD) {
                         Log.i("", hex.substring(0, Math.min(40, hex.length())));
                         Constant.huatongStatus = (byteArrayExtra[1] & 0xff);
@@ -457,11 +450,11 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
                     /**
                      * 请求款工参数状态
                      */
-                    yincode = -96;
+                    yincode = (byte) 0xa0;
                     yinValue = 0x20;
                     // Locals: the UI thread builds its own frames in the fields meanwhile.
-                    byte check = (byte) ((byte) (beginVal + yincode + 0) & checkEnd);
-                    byte[] instruction = new byte[]{(byte) beginVal, 0, yincode, yinValue, check, (byte) endVal};
+                    byte check = (byte) ((beginVal + yincode + 0) & checkEnd);
+                    byte[] instruction = new byte[]{beginVal, 0, yincode, yinValue, check, endVal};
                     sendBroadcast(instruction);
 
                     try {
@@ -469,16 +462,14 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    byte[] query = new byte[]{};
-                    sendBroadcast(query);
+                    sendBroadcast(new byte[]{});
 
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    byte[] query2 = new byte[]{};
-                    sendBroadcast(query2);
+                    sendBroadcast(new byte[]{});
 
                     kgAidlService.isQuerying = false;
                 }
@@ -575,17 +566,17 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
                     //关
                     Toast.makeText(getContext(), R.string.yin_on, Toast.LENGTH_SHORT).show();
                     Preferences.saveSwitchOnOff(true);
-                    functionCode = (byte) 204;
+                    functionCode = (byte) 0xcc;
                     setSwitchClickable(1);
                 } else {
                     //开
                     Toast.makeText(getContext(), R.string.yin_off, Toast.LENGTH_SHORT).show();
                     Preferences.saveSwitchOnOff(false);
                     setSwitchClickable(2);
-                    functionCode = (byte) 205;
+                    functionCode = (byte) 0xcd;
                 }
-                check = (byte) ((byte) (beginVal + functionCode + 0) & checkEnd);
-                instruction = new byte[]{(byte) beginVal, 0, functionCode, volumeValue, check, (byte) endVal};
+                check = (byte) ((beginVal + functionCode + 0) & checkEnd);
+                instruction = new byte[]{beginVal, 0, functionCode, volumeValue, check, endVal};
                 sendBroadcast(instruction);
                 kgxuanfuinfo.mExecutor.execute(new Runnable() {
                     @Override
@@ -595,8 +586,7 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        byte[] query = new byte[]{};
-                        sendBroadcast(query);
+                        sendBroadcast(new byte[]{});
                     }
                 });
             }
@@ -604,8 +594,8 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
 
         switch_kg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean isAutoPlay) {
-                if (isAutoPlay) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     //关
                     Toast.makeText(getContext(), R.string.kg_text1, Toast.LENGTH_SHORT).show();
                     Constant.execRootCmd("pamodeset PA1 Channel 1");
@@ -657,20 +647,19 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
     @Override
     public void onClick(View v) {
         dialogAutoDismiss();
-        // Each click decides anew whether it sends a kg frame.
         distinguish = 0;
         switch (v.getId()) {
             case R.id.guanbi_imageView:
                 mDialog.dismiss();
                 return;
             case R.id.mute1:  // 静音
-                functionCode = (byte) 178;
+                functionCode = (byte) 0xb2;
                 distinguish = 1;
                 break;
         }
         if (distinguish == 1) {
-            check = (byte) ((byte) (beginVal + functionCode + 0) & checkEnd);
-            instruction = new byte[]{(byte) beginVal, 0, functionCode, volumeValue, check, (byte) endVal};
+            check = (byte) ((beginVal + functionCode + 0) & checkEnd);
+            instruction = new byte[]{beginVal, 0, functionCode, volumeValue, check, endVal};
             sendBroadcast(instruction);
         }
         kgxuanfuinfo.mExecutor.execute(new Runnable() {
@@ -682,8 +671,7 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    byte[] query = new byte[]{};
-                    sendBroadcast(query);
+                    sendBroadcast(new byte[]{});
                     distinguish = 0;
                 }
 
@@ -720,7 +708,6 @@ public class effectDialog_3566_backup implements View.OnClickListener, OnRangeCh
     public void dismiss() {
         Log.e("", "关闭对话框了");
         mDialog.dismiss();
-        // Once closed, the dialog no longer reacts to broadcasts.
         if (receiversRegistered) {
             receiversRegistered = false;
             getContext().unregisterReceiver(changeSourcesReceiver);

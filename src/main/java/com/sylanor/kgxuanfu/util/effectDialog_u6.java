@@ -65,12 +65,11 @@ public class effectDialog_u6 implements View.OnClickListener, OnRangeChangedList
 
     VolumeChangeMusic mVolumeChangeObserver;
     private VolumeChangeMusic.VolumeChangeListener mVolumeChangeListener;
-    // True from construction or show until dismiss lets the receivers go.
+    // Whether the receivers are registered.
     private boolean receiversRegistered;
 
     @Override
     public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-        view.getId();
     }
 
     @Override
@@ -153,9 +152,9 @@ public class effectDialog_u6 implements View.OnClickListener, OnRangeChangedList
 
     public void inirootview(View rootView) {
         //设置为悬浮窗类型
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         } else {
             mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
@@ -186,11 +185,11 @@ public class effectDialog_u6 implements View.OnClickListener, OnRangeChangedList
      * 注册广播接收
      */
     public void regBroadcastRecv() {
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
-        mFilter.addAction("com.android.touchevent.up");
-        mFilter.addAction("com.sylanor.effect.updateui");
-        getContext().registerReceiver(changeSourcesReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.media.VOLUME_CHANGED_ACTION");
+        filter.addAction("com.android.touchevent.up");
+        filter.addAction("com.sylanor.effect.updateui");
+        getContext().registerReceiver(changeSourcesReceiver, filter);
         receiversRegistered = true;
     }
 
@@ -236,7 +235,6 @@ public class effectDialog_u6 implements View.OnClickListener, OnRangeChangedList
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Broadcasts without an action are ignored.
             if (action == null) return;
 
             if ("com.android.touchevent.up".equals(action)) {
@@ -251,22 +249,22 @@ public class effectDialog_u6 implements View.OnClickListener, OnRangeChangedList
     }
 
     private void initview(View v) {
-        u6music_seekbar1 = (RangeSeekBar) v.findViewById(R.id.u6music_seekbar1);
-        u6music_seekbar2 = (RangeSeekBar) v.findViewById(R.id.u6music_seekbar2);
-        u6music_seekbar3 = (RangeSeekBar) v.findViewById(R.id.u6music_seekbar3);
-        u6music_seekbar4 = (RangeSeekBar) v.findViewById(R.id.u6music_seekbar4);
-        u6music_seekbar5 = (RangeSeekBar) v.findViewById(R.id.u6music_seekbar5);
+        u6music_seekbar1 = v.findViewById(R.id.u6music_seekbar1);
+        u6music_seekbar2 = v.findViewById(R.id.u6music_seekbar2);
+        u6music_seekbar3 = v.findViewById(R.id.u6music_seekbar3);
+        u6music_seekbar4 = v.findViewById(R.id.u6music_seekbar4);
+        u6music_seekbar5 = v.findViewById(R.id.u6music_seekbar5);
 
-        u6_mute1 = (ImageView) v.findViewById(R.id.u6_mute1);
-        u6_mute2 = (ImageView) v.findViewById(R.id.u6_mute2);
+        u6_mute1 = v.findViewById(R.id.u6_mute1);
+        u6_mute2 = v.findViewById(R.id.u6_mute2);
 
 
-        u6_gaotext = (TextView) v.findViewById(R.id.u6_gaotext);
-        u6_ditext = (TextView) v.findViewById(R.id.u6_ditext);
-        guanbi_imageView = (ImageView) v.findViewById(R.id.guanbi_imageView);
+        u6_gaotext = v.findViewById(R.id.u6_gaotext);
+        u6_ditext = v.findViewById(R.id.u6_ditext);
+        guanbi_imageView = v.findViewById(R.id.guanbi_imageView);
 
-        text_ch2 = (TextView) v.findViewById(R.id.text_ch2);
-        text_ch3 = (TextView) v.findViewById(R.id.text_ch3);
+        text_ch2 = v.findViewById(R.id.text_ch2);
+        text_ch3 = v.findViewById(R.id.text_ch3);
 
         u6music_seekbar1.setOnRangeChangedListener(this);
         u6music_seekbar2.setOnRangeChangedListener(this);
@@ -410,12 +408,9 @@ public class effectDialog_u6 implements View.OnClickListener, OnRangeChangedList
         params.gravity = Gravity.TOP | Gravity.LEFT;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        DisplayMetrics screenMetrics = new DisplayMetrics();
-        screenMetrics = getContext().getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics screenMetrics = getContext().getApplicationContext().getResources().getDisplayMetrics();
         int screenWidth = screenMetrics.widthPixels;
         int screenHeight =screenMetrics.heightPixels;
-        // Screens up to 500x500 px place the dialog at (10,10). Larger screens place it at
-        // (350,20).
         if (screenWidth<=500&&screenHeight<=500){
             params.x = 10;//left top
             params.y = 10;//left top
@@ -432,7 +427,6 @@ public class effectDialog_u6 implements View.OnClickListener, OnRangeChangedList
     public void dismiss() {
         Log.e("音效设置","关闭对话框了");
         mDialog.dismiss();
-        // Once closed, the dialog no longer reacts to broadcasts.
         if (receiversRegistered) {
             receiversRegistered = false;
             mVolumeChangeObserver.unregisterReceiver();
@@ -448,8 +442,6 @@ public class effectDialog_u6 implements View.OnClickListener, OnRangeChangedList
         if (mHandler.hasMessages(0)) {
             mHandler.removeMessages(0);
         }
-        // what 0 is the auto-dismiss message. Removing it first keeps only one pending, 10000 ms
-        // from the latest interaction.
         mHandler.sendEmptyMessageDelayed(0, 10000);
     }
 
