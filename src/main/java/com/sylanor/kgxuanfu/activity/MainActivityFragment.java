@@ -147,7 +147,7 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
         super.onResume();
         // Mute flags live in static Constant fields and levels live in Preferences, so each resume
         // re-reads them into the widgets.
-        MainActivityFragment.this.isU9Price();
+        isU9Price();
     }
 
     @Override
@@ -192,9 +192,8 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
             zuoshengdao_lly.setVisibility(View.GONE);
             youshengdao_lly.setVisibility(View.GONE);
         } else {
-            // This is a local variable; the amup field is only set in onStopTrackingTouch.
-            AudioManager amup = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-            music_seekbar1.setRange(0, amup.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+            music_seekbar1.setRange(0, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             zuoshengdao_lly.setVisibility(View.VISIBLE);
             youshengdao_lly.setVisibility(View.VISIBLE);
         }
@@ -210,15 +209,15 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
      * 0 gives the unmuted look (white text, unmute icon) and 1 the muted look. Other values change
      * nothing, and the method does nothing while the views are unbound.
      */
-    private void setSeekBar2Clickable(int on) {
+    private void setSeekBar2Clickable(int isMute) {
         if (text_ch2 == null || mute2 == null) {
             return;
         }
-        if (on == 0) {
+        if (isMute == 0) {
             //关闭状态
             text_ch2.setTextColor(getContext().getResources().getColor(R.color.white));
             mute2.setImageResource(R.drawable.unmute_selector);
-        } else if (on == 1) {
+        } else if (isMute == 1) {
             //打开状态
             text_ch2.setTextColor(getContext().getResources().getColor(R.color.gray));
             mute2.setImageResource(R.drawable.mute_selector);
@@ -227,15 +226,15 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
 
     }
 
-    private void setSeekBar3Clickable(int on) {
+    private void setSeekBar3Clickable(int isMute) {
         if (text_ch3 == null || mute3 == null) {
             return;
         }
-        if (on == 0) {
+        if (isMute == 0) {
             //关闭状态
             text_ch3.setTextColor(getContext().getResources().getColor(R.color.white));
             mute3.setImageResource(R.drawable.unmute_selector);
-        } else if (on == 1) {
+        } else if (isMute == 1) {
             //打开状态
             text_ch3.setTextColor(getContext().getResources().getColor(R.color.gray));
             mute3.setImageResource(R.drawable.mute_selector);
@@ -350,13 +349,12 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
 
                 } else {
                     amup = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-                    // Flag 1 is AudioManager.FLAG_SHOW_UI, so the system volume panel appears.
-                    amup.setStreamVolume(AudioManager.STREAM_MUSIC, tmpleft, 1); // 开始调节音量
+                    amup.setStreamVolume(AudioManager.STREAM_MUSIC, tmpleft, AudioManager.FLAG_SHOW_UI); // 开始调节音量
 
                     // The same index is applied to the alarm stream, whose maximum may differ from
                     // this slider's music range.
                     if (!Constant.isOpen) {
-                        amup.setStreamVolume(AudioManager.STREAM_ALARM, tmpleft, 1);
+                        amup.setStreamVolume(AudioManager.STREAM_ALARM, tmpleft, AudioManager.FLAG_SHOW_UI);
                     }
                 }
                 break;

@@ -145,7 +145,7 @@ public class MainActivityFragment2 extends Fragment implements View.OnFocusChang
         super.onResume();
         // Mute flags are static Constant fields and levels are in Preferences, so each resume
         // re-reads them into the widgets.
-        MainActivityFragment2.this.isU9Price();
+        isU9Price();
     }
 
     @Override
@@ -182,7 +182,6 @@ public class MainActivityFragment2 extends Fragment implements View.OnFocusChang
         music_seekbar3.setOnRangeChangedListener(this);
         music_seekbar4.setOnRangeChangedListener(this);
         music_seekbar5.setOnRangeChangedListener(this);
-        // Focus changes are routed here, but onFocusChange does nothing with them.
         music_seekbar1.setOnFocusChangeListener(this);
         music_seekbar2.setOnFocusChangeListener(this);
         music_seekbar3.setOnFocusChangeListener(this);
@@ -191,8 +190,8 @@ public class MainActivityFragment2 extends Fragment implements View.OnFocusChang
         // On "U9" the master range is 0 to the alarm stream's maximum index. Otherwise it is
         // Constant.min_volume to max_volume, with the left and right rows hidden.
         if (Preferences.getDeviceType().equals("U9")) {
-            AudioManager audioManager1 = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-            music_seekbar1.setRange(0, audioManager1.getStreamMaxVolume(AudioManager.STREAM_ALARM));
+            AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+            music_seekbar1.setRange(0, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
             zuoshengdao_lly.setVisibility(View.VISIBLE);
             youshengdao_lly.setVisibility(View.VISIBLE);
         } else {
@@ -213,15 +212,15 @@ public class MainActivityFragment2 extends Fragment implements View.OnFocusChang
      * 0 gives the unmuted look (white text, unmute icon) and 1 the muted look. Other values change
      * nothing, and unbound views make this a no-op.
      */
-    private void setSeekBar2Clickable(int on) {
+    private void setSeekBar2Clickable(int isMute) {
         if (text_ch2 == null || mute2 == null) {
             return;
         }
-        if (on == 0) {
+        if (isMute == 0) {
             //关闭状态
             text_ch2.setTextColor(getContext().getResources().getColor(R.color.white));
             mute2.setImageResource(R.drawable.unmute_selector);
-        } else if (on == 1) {
+        } else if (isMute == 1) {
             //打开状态
             text_ch2.setTextColor(getContext().getResources().getColor(R.color.gray));
             mute2.setImageResource(R.drawable.mute_selector);
@@ -230,15 +229,15 @@ public class MainActivityFragment2 extends Fragment implements View.OnFocusChang
 
     }
 
-    private void setSeekBar3Clickable(int on) {
+    private void setSeekBar3Clickable(int isMute) {
         if (text_ch3 == null || mute3 == null) {
             return;
         }
-        if (on == 0) {
+        if (isMute == 0) {
             //关闭状态
             text_ch3.setTextColor(getContext().getResources().getColor(R.color.white));
             mute3.setImageResource(R.drawable.unmute_selector);
-        } else if (on == 1) {
+        } else if (isMute == 1) {
             //打开状态
             text_ch3.setTextColor(getContext().getResources().getColor(R.color.gray));
             mute3.setImageResource(R.drawable.mute_selector);
@@ -331,12 +330,11 @@ public class MainActivityFragment2 extends Fragment implements View.OnFocusChang
                 //总音量
                 if (Preferences.getDeviceType().equals("U9")) {
                     amup = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-                    // The alarm stream leads here, and flag 1 (FLAG_SHOW_UI) shows the system
-                    // volume panel. When Constant.isOpen is false, the music stream gets the same
-                    // index.
-                    amup.setStreamVolume(AudioManager.STREAM_ALARM, tmpleft, 1); // 开始调节音量
+                    // The alarm stream leads here. When Constant.isOpen is false, the music stream
+                    // gets the same index.
+                    amup.setStreamVolume(AudioManager.STREAM_ALARM, tmpleft, AudioManager.FLAG_SHOW_UI); // 开始调节音量
                     if (!Constant.isOpen) {
-                        amup.setStreamVolume(AudioManager.STREAM_MUSIC, tmpleft, 1);
+                        amup.setStreamVolume(AudioManager.STREAM_MUSIC, tmpleft, AudioManager.FLAG_SHOW_UI);
                     }
                 } else {
                     // Only "3566" devices replace the minimum with 1. Other devices that are not
@@ -399,7 +397,7 @@ public class MainActivityFragment2 extends Fragment implements View.OnFocusChang
 
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
     }
 
 

@@ -156,7 +156,7 @@ public class MainActivityFragment3 extends Fragment implements View.OnFocusChang
     public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {}
 
     @Override
-    public void onRangeChanged(RangeSeekBar view, float lower, float higher, boolean isLeft) {}
+    public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {}
 
     /**
      * Commands go out only when the thumb is released, since onRangeChanged does nothing. Each
@@ -167,52 +167,52 @@ public class MainActivityFragment3 extends Fragment implements View.OnFocusChang
         DecimalFormat df = new DecimalFormat("#");
         // DecimalFormat "#" rounds the float progress to a whole number before parsing, so 7.6
         // becomes "8". Only the left thumb is read.
-        int Volume = Integer.parseInt(df.format(view.getLeftSeekBar().getProgress()));
+        int value = Integer.parseInt(df.format(view.getLeftSeekBar().getProgress()));
         switch (view.getId()){
             case R.id.music_seekbar1:
                 // When the slider sits at Constant.min_volume on a device of type "3566", 1 is
                 // sent and saved in place of the minimum.
-                if (Volume == Constant.min_volume && Preferences.getDeviceType().equals("3566")){
-                    Volume = 1;
+                if (value == Constant.min_volume && Preferences.getDeviceType().equals("3566")){
+                    value = 1;
                 }
-                Constant.execRootCmd("pamodeset PA3 Volume " + Volume);    //分区3音量
-                Preferences.savefq3ZongYin(Volume);
+                Constant.execRootCmd("pamodeset PA3 Volume " + value);    //分区3音量
+                Preferences.savefq3ZongYin(value);
                 break;
             case R.id.music_seekbar2:
                 // Moving a channel slider always clears the mute state. The level is saved before
                 // the zero check, so a later unmute sends this saved level, even when it is 0.
                 Constant.isZuoshengdaoMute_fq3 = false;
-                Preferences.savefq3zousheng(Volume);    //分区3左通道音量
-                if (Volume == 0){
+                Preferences.savefq3zousheng(value);    //分区3左通道音量
+                if (value == 0){
                     // The flag was cleared just above, so this click always takes the muting
                     // branch of onClick. That branch sets the flag, sends the mute command and
                     // grays the label, so dragging to 0 mutes the channel instead of sending a
                     // zero level.
                     mute2.performClick();
                 }else{
-                    Constant.execRootCmd("pamodeset PA3 SpeakerVolumeL " + Volume);    //分区3左通道音量
+                    Constant.execRootCmd("pamodeset PA3 SpeakerVolumeL " + value);    //分区3左通道音量
                     setSeekBar2Clickable(0);
                 }
                 break;
             case R.id.music_seekbar3:
                 Constant.isYuoshengdaoMute_fq3 = false;
-                Preferences.savefq3yousheng(Volume);   //分区3的右通道音量
-                if (Volume == 0){
+                Preferences.savefq3yousheng(value);   //分区3的右通道音量
+                if (value == 0){
                     mute3.performClick();
                 }else{
-                    Constant.execRootCmd("pamodeset PA3 SpeakerVolumeR " + Volume);   //分区3的右通道音量
+                    Constant.execRootCmd("pamodeset PA3 SpeakerVolumeR " + value);   //分区3的右通道音量
                     setSeekBar3Clickable(0);
                 }
                 break;
             case R.id.music_seekbar4:
-                Constant.execRootCmd("pamodeset PA3 Treble " + Volume);   //分区3的高音
-                Preferences.savefq3gaoyin(Volume);
-                gaoyin_text.setText(Volume+"");
+                Constant.execRootCmd("pamodeset PA3 Treble " + value);   //分区3的高音
+                Preferences.savefq3gaoyin(value);
+                gaoyin_text.setText(value+"");
                 break;
             case R.id.music_seekbar5:
-                Constant.execRootCmd("pamodeset PA3 Bass " + Volume);    //分区3的低音
-                Preferences.savefq3diyin(Volume);
-                diyin_text.setText(Volume+"");
+                Constant.execRootCmd("pamodeset PA3 Bass " + value);    //分区3的低音
+                Preferences.savefq3diyin(value);
+                diyin_text.setText(value+"");
                 break;
 
         }
@@ -223,24 +223,24 @@ public class MainActivityFragment3 extends Fragment implements View.OnFocusChang
      * label, mute icon). Any other value changes nothing. The null check skips the update when the
      * views have not been found.
      */
-    private void setSeekBar2Clickable(int i) {
+    private void setSeekBar2Clickable(int isMute) {
         if (text_ch2 != null && mute2 != null) {
-            if (i == 0) {
+            if (isMute == 0) {
                 text_ch2.setTextColor(this.getContext().getResources().getColor(R.color.white));
                 mute2.setImageResource(R.drawable.unmute_selector);
-            } else if (i == 1) {
+            } else if (isMute == 1) {
                 text_ch2.setTextColor(this.getContext().getResources().getColor(R.color.gray));
                 mute2.setImageResource(R.drawable.mute_selector);
             }
         }
     }
 
-    private void setSeekBar3Clickable(int i) {
+    private void setSeekBar3Clickable(int isMute) {
         if (text_ch3 != null && mute3 != null) {
-            if (i == 0) {
+            if (isMute == 0) {
                 text_ch3.setTextColor(this.getContext().getResources().getColor(R.color.white));
                 mute3.setImageResource(R.drawable.unmute_selector);
-            } else if (i == 1) {
+            } else if (isMute == 1) {
                 text_ch3.setTextColor(this.getContext().getResources().getColor(R.color.gray));
                 mute3.setImageResource(R.drawable.mute_selector);
             }

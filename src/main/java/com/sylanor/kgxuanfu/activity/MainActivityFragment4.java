@@ -156,7 +156,7 @@ public class MainActivityFragment4 extends Fragment implements View.OnFocusChang
     public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {}
 
     @Override
-    public void onRangeChanged(RangeSeekBar view, float lower, float higher, boolean isLeft) {}
+    public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {}
 
     /**
      * Nothing is sent while dragging because onRangeChanged is empty. One command goes out per
@@ -167,52 +167,52 @@ public class MainActivityFragment4 extends Fragment implements View.OnFocusChang
         DecimalFormat df = new DecimalFormat("#");
         // DecimalFormat "#" rounds the float progress to a whole number before parsing, so 7.6
         // becomes "8". Only the left thumb's value is used.
-        int Volume = Integer.parseInt(df.format(view.getLeftSeekBar().getProgress()));
+        int value = Integer.parseInt(df.format(view.getLeftSeekBar().getProgress()));
         switch (view.getId()){
             case R.id.music_seekbar1:
                 // When the slider sits at Constant.min_volume on a device of type "3566", 1 is
                 // sent and saved in place of the minimum.
-                if (Volume == Constant.min_volume && Preferences.getDeviceType().equals("3566")){
-                    Volume = 1;
+                if (value == Constant.min_volume && Preferences.getDeviceType().equals("3566")){
+                    value = 1;
                 }
-                Constant.execRootCmd("pamodeset PA4 Volume " + Volume);    //分区4音量
-                Preferences.savefq4ZongYin(Volume);
+                Constant.execRootCmd("pamodeset PA4 Volume " + value);    //分区4音量
+                Preferences.savefq4ZongYin(value);
                 break;
             case R.id.music_seekbar2:
                 // Any move of this slider ends the mute state. The level is stored before the zero
                 // check, so a later unmute sends this stored level, even when it is 0.
                 Constant.isZuoshengdaoMute_fq4 = false;
-                Preferences.savefq4zousheng(Volume);    //分区4左通道音量
-                if (Volume == 0){
+                Preferences.savefq4zousheng(value);    //分区4左通道音量
+                if (value == 0){
                     // The flag was cleared just above, so this click always takes the muting
                     // branch of onClick. That branch sets the flag, sends the PA4 mute command and
                     // grays the label, so reaching 0 mutes the channel instead of sending a zero
                     // level.
                     mute2.performClick();
                 }else{
-                    Constant.execRootCmd("pamodeset PA4 SpeakerVolumeL " + Volume);    //分区4左通道音量
+                    Constant.execRootCmd("pamodeset PA4 SpeakerVolumeL " + value);    //分区4左通道音量
                     setSeekBar2Clickable(0);
                 }
                 break;
             case R.id.music_seekbar3:
                 Constant.isYuoshengdaoMute_fq4 = false;
-                Preferences.savefq4yousheng(Volume);   //分区4的右通道音量
-                if (Volume == 0){
+                Preferences.savefq4yousheng(value);   //分区4的右通道音量
+                if (value == 0){
                     mute3.performClick();
                 }else{
-                    Constant.execRootCmd("pamodeset PA4 SpeakerVolumeR " + Volume);   //分区4的右通道音量
+                    Constant.execRootCmd("pamodeset PA4 SpeakerVolumeR " + value);   //分区4的右通道音量
                     setSeekBar3Clickable(0);
                 }
                 break;
             case R.id.music_seekbar4:
-                Constant.execRootCmd("pamodeset PA4 Treble " + Volume);   //分区4的高音
-                Preferences.savefq4gaoyin(Volume);
-                gaoyin_text.setText(Volume+"");
+                Constant.execRootCmd("pamodeset PA4 Treble " + value);   //分区4的高音
+                Preferences.savefq4gaoyin(value);
+                gaoyin_text.setText(value+"");
                 break;
             case R.id.music_seekbar5:
-                Constant.execRootCmd("pamodeset PA4 Bass " + Volume);    //分区4的低音
-                Preferences.savefq4diyin(Volume);
-                diyin_text.setText(Volume+"");
+                Constant.execRootCmd("pamodeset PA4 Bass " + value);    //分区4的低音
+                Preferences.savefq4diyin(value);
+                diyin_text.setText(value+"");
                 break;
 
         }
@@ -222,24 +222,24 @@ public class MainActivityFragment4 extends Fragment implements View.OnFocusChang
      * 0 shows the channel as active (white label, unmute icon) and 1 shows it as muted (gray
      * label, mute icon). Other values do nothing. Nothing changes while the views are null.
      */
-    private void setSeekBar2Clickable(int i) {
+    private void setSeekBar2Clickable(int isMute) {
         if (text_ch2 != null && mute2 != null) {
-            if (i == 0) {
+            if (isMute == 0) {
                 text_ch2.setTextColor(this.getContext().getResources().getColor(R.color.white));
                 mute2.setImageResource(R.drawable.unmute_selector);
-            } else if (i == 1) {
+            } else if (isMute == 1) {
                 text_ch2.setTextColor(this.getContext().getResources().getColor(R.color.gray));
                 mute2.setImageResource(R.drawable.mute_selector);
             }
         }
     }
 
-    private void setSeekBar3Clickable(int i) {
+    private void setSeekBar3Clickable(int isMute) {
         if (text_ch3 != null && mute3 != null) {
-            if (i == 0) {
+            if (isMute == 0) {
                 text_ch3.setTextColor(this.getContext().getResources().getColor(R.color.white));
                 mute3.setImageResource(R.drawable.unmute_selector);
-            } else if (i == 1) {
+            } else if (isMute == 1) {
                 text_ch3.setTextColor(this.getContext().getResources().getColor(R.color.gray));
                 mute3.setImageResource(R.drawable.mute_selector);
             }

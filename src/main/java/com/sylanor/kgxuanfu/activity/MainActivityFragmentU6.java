@@ -101,8 +101,7 @@ public class MainActivityFragmentU6 extends Fragment implements  OnRangeChangedL
         u6music_seekbar4.setRange(Constant.min_volume_gd, Constant.max_volume_gd);
         u6music_seekbar5.setRange(Constant.min_volume_gd, Constant.max_volume_gd);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getContext().getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = getContext().getApplicationContext().getResources().getDisplayMetrics();
         int screen_width = dm.widthPixels;
         int screen_height = dm.heightPixels;
         // The title is hidden only when both dimensions are at most 500 px. A 480x800 screen keeps
@@ -190,21 +189,21 @@ public class MainActivityFragmentU6 extends Fragment implements  OnRangeChangedL
         }
     }
 
-    private void setSeekBar2Clickable(int i){
-        if (i == 0) {
+    private void setSeekBar2Clickable(int isMute){
+        if (isMute == 0) {
             text_ch2.setTextColor(getContext().getResources().getColor(R.color.white));
             u6_mute1.setImageResource(R.drawable.unmute_selector);
-        } else if (i == 1) {
+        } else if (isMute == 1) {
             text_ch2.setTextColor(getContext().getResources().getColor(R.color.gray));
             u6_mute1.setImageResource(R.drawable.mute_selector);
         }
     }
 
-    private void setSeekBar3Clickable(int i){
-        if (i == 0) {
+    private void setSeekBar3Clickable(int isMute){
+        if (isMute == 0) {
             text_ch3.setTextColor(getContext().getResources().getColor(R.color.white));
             u6_mute2.setImageResource(R.drawable.unmute_selector);
-        } else if (i == 1) {
+        } else if (isMute == 1) {
             text_ch3.setTextColor(getContext().getResources().getColor(R.color.gray));
             u6_mute2.setImageResource(R.drawable.mute_selector);
         }
@@ -219,7 +218,7 @@ public class MainActivityFragmentU6 extends Fragment implements  OnRangeChangedL
 
 
     @Override
-    public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
+    public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
         switch (view.getId()) {
             case R.id.u6music_seekbar1://总音量
 
@@ -250,19 +249,19 @@ public class MainActivityFragmentU6 extends Fragment implements  OnRangeChangedL
         // "#" rounds to a whole number with DecimalFormat's default half-even mode. For example,
         // 6.5 becomes 6 and 7.5 becomes 8. Only the left thumb is read.
         DecimalFormat format=new DecimalFormat("#");
-        int i = Integer.parseInt(format.format(view.getLeftSeekBar().getProgress()));
+        int value = Integer.parseInt(format.format(view.getLeftSeekBar().getProgress()));
         switch (view.getId()) {
             case R.id.u6music_seekbar1://总音量
-                Preferences.saveu6_volume(i);
+                Preferences.saveu6_volume(value);
                 amup = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-                amup.setStreamVolume(AudioManager.STREAM_MUSIC, i, AudioManager.FLAG_SHOW_UI);
+                amup.setStreamVolume(AudioManager.STREAM_MUSIC, value, AudioManager.FLAG_SHOW_UI);
                 break;
             //左声道
             case R.id.u6music_seekbar2:
-                Preferences.saveu6_zousheng(i);
+                Preferences.saveu6_zousheng(value);
                 // Zero means mute. Clearing the flag first makes performClick take its mute
                 // branch. That sends "mute", greys the channel and broadcasts once more.
-                if (i == 0) {
+                if (value == 0) {
                     Constant.isZuoshengdaoMute = false;
                     u6_mute1.performClick();
                 } else {
@@ -272,14 +271,14 @@ public class MainActivityFragmentU6 extends Fragment implements  OnRangeChangedL
                         Constant.execRootCmd("echo \"unmute\" > /sys/class/rk809/mute_unmute");
                     }
                     Constant.isZuoshengdaoMute = false;
-                    Constant.execRootCmd("pamodeset PA1 SpeakerVolumeL " +i );
+                    Constant.execRootCmd("pamodeset PA1 SpeakerVolumeL " +value );
                     setSeekBar2Clickable(0);
                 }
                 break;
             //右声道
             case R.id.u6music_seekbar3:
-                Preferences.saveu6_yousheng(i);
-                if (i == 0) {
+                Preferences.saveu6_yousheng(value);
+                if (value == 0) {
                     Constant.isYuoshengdaoMute = false;
                     u6_mute2.performClick();
                 } else {
@@ -287,7 +286,7 @@ public class MainActivityFragmentU6 extends Fragment implements  OnRangeChangedL
                         Constant.execRootCmd("echo \"unmute\" > /sys/class/rk809/mute_unmute");
                     }
                     Constant.isYuoshengdaoMute = false;
-                    Constant.execRootCmd("pamodeset PA1 SpeakerVolumeR " + i);
+                    Constant.execRootCmd("pamodeset PA1 SpeakerVolumeR " + value);
                     setSeekBar3Clickable(0);
                 }
                 break;
@@ -295,15 +294,15 @@ public class MainActivityFragmentU6 extends Fragment implements  OnRangeChangedL
             case R.id.u6music_seekbar4:
                 // Saved, applied and shown together so the label matches what the amplifier
                 // received.
-                Preferences.saveu6_gaoyin(i);
-                Constant.execRootCmd("pamodeset PA1 Treble " + i);
-                u6_gaotext.setText("" + i);
+                Preferences.saveu6_gaoyin(value);
+                Constant.execRootCmd("pamodeset PA1 Treble " + value);
+                u6_gaotext.setText("" + value);
                 break;
             //低音
             case R.id.u6music_seekbar5:
-                Preferences.saveu6_diyin(i);
-                Constant.execRootCmd("pamodeset PA1 Bass " + i);
-                u6_ditext.setText("" + i);
+                Preferences.saveu6_diyin(value);
+                Constant.execRootCmd("pamodeset PA1 Bass " + value);
+                u6_ditext.setText("" + value);
                 break;
         }
 

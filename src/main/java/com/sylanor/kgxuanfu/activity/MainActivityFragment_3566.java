@@ -147,7 +147,7 @@ public class MainActivityFragment_3566 extends Fragment implements View.OnClickL
 
 
     @Override
-    public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
+    public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
 
         switch (view.getId()) {
             case R.id.music_seekbar1://总音量
@@ -182,20 +182,20 @@ public class MainActivityFragment_3566 extends Fragment implements View.OnClickL
 
         DecimalFormat format=new DecimalFormat("#");
         // Rounds half-even to a whole number. For example, 2.5 gives 2 and 3.5 gives 4.
-        int i = Integer.parseInt(format.format(view.getLeftSeekBar().getProgress()));
+        int value = Integer.parseInt(format.format(view.getLeftSeekBar().getProgress()));
 
         switch (view.getId()) {
             case R.id.music_seekbar1://总音量
                 // At the minimum the speaker is lock-muted through sysfs. The flag ensures that
                 // write happens only once.
-                if (i == Constant.min_volume) {
+                if (value == Constant.min_volume) {
                     if (!Constant.ismute1){
                         Constant.ismute1 = true;
                         Constant.execRootCmd("echo 1"+" > /sys/class/rk809_mute/spk1_lock_mute");
                     }
                     // The amplifier receives level 1 and 1 is stored, not the minimum. After
                     // resume the bar shows 1.
-                    i = 1;
+                    value = 1;
                 } else {
                     // Leaving the minimum releases the lock, but only if this screen set it.
                     if (Constant.ismute1){
@@ -203,57 +203,57 @@ public class MainActivityFragment_3566 extends Fragment implements View.OnClickL
                         Constant.execRootCmd("echo 0"+" > /sys/class/rk809_mute/spk1_lock_mute");
                     }
                 }
-                Constant.execRootCmd("pamodeset PA1 Volume " + i);
-                Preferences.savefq1ZongYin(i);
+                Constant.execRootCmd("pamodeset PA1 Volume " + value);
+                Preferences.savefq1ZongYin(value);
                 break;
 
             case R.id.music_seekbar2:
-                if (i == Constant.min_volume) {
+                if (value == Constant.min_volume) {
                     if (!Constant.ismute2){
                         Constant.ismute2 = true;
                         Constant.execRootCmd("echo 1"+" > /sys/class/rk809_mute/spk2_lock_mute");
                     }
-                    i = 1;
+                    value = 1;
                 } else {
                     if (Constant.ismute2){
                         Constant.ismute2 = false;
                         Constant.execRootCmd("echo 0"+" > /sys/class/rk809_mute/spk2_lock_mute");
                     }
                 }
-                Constant.execRootCmd("pamodeset PA2 Volume " + i);
-                Preferences.savefq2ZongYin(i);
+                Constant.execRootCmd("pamodeset PA2 Volume " + value);
+                Preferences.savefq2ZongYin(value);
                 break;
             case R.id.music_seekbar3:
-                if (i == Constant.min_volume) {
+                if (value == Constant.min_volume) {
                     if (!Constant.ismute3){
                         Constant.ismute3 = true;
                         Constant.execRootCmd("echo 1"+" > /sys/class/rk809_mute/spk3_lock_mute");
                     }
-                    i = 1;
+                    value = 1;
                 } else {
                     if (Constant.ismute3){
                         Constant.ismute3 = false;
                         Constant.execRootCmd("echo 0"+" > /sys/class/rk809_mute/spk3_lock_mute");
                     }
                 }
-                Constant.execRootCmd("pamodeset PA3 Volume " + i);
-                Preferences.savefq3ZongYin(i);
+                Constant.execRootCmd("pamodeset PA3 Volume " + value);
+                Preferences.savefq3ZongYin(value);
                 break;
             case R.id.music_seekbar4:
-                if (i == Constant.min_volume) {
+                if (value == Constant.min_volume) {
                     if (!Constant.ismute4){
                         Constant.ismute4 = true;
                         Constant.execRootCmd("echo 1"+" > /sys/class/rk809_mute/spk4_lock_mute");
                     }
-                    i = 1;
+                    value = 1;
                 }else {
                     if (Constant.ismute4){
                         Constant.ismute4 = false;
                         Constant.execRootCmd("echo 0"+" > /sys/class/rk809_mute/spk4_lock_mute");
                     }
                 }
-                Constant.execRootCmd("pamodeset PA4 Volume " + i);
-                Preferences.savefq4ZongYin(i);
+                Constant.execRootCmd("pamodeset PA4 Volume " + value);
+                Preferences.savefq4ZongYin(value);
                 break;
         }
         // Sent for every bar released, including music_seekbar5, so other screens redraw.

@@ -135,8 +135,8 @@ public class startActivity extends AppCompatActivity implements View.OnClickList
                         Preferences.saveSwitchOnOff(false);
                         setSwitchClickable(2);
                     }
-                    byte c =(byte)(beginVal+yincode+0x00 & checkEnd);
-                    instruction = new byte[]{beginVal,(byte)0x00,(byte)yincode,volumeValue,c,endVal};
+                    byte check =(byte)(beginVal+yincode+0x00 & checkEnd);
+                    instruction = new byte[]{beginVal,(byte)0x00,(byte)yincode,volumeValue,check,endVal};
                     sendBroadcast(instruction);
                     kgxuanfuinfo.mExecutor.execute(new Runnable() {
                         @Override
@@ -197,18 +197,18 @@ public class startActivity extends AppCompatActivity implements View.OnClickList
         }
     };
     public String bytesToHex(byte[] bytes) {
-        StringBuffer md5str = new StringBuffer(bytes.length);
+        StringBuffer hex = new StringBuffer(bytes.length);
         String digital;
         for (int i = 0; i < bytes.length; i++) {
             int bt = bytes[i]&0xff;
             digital = Integer.toHexString(bt).toUpperCase();
 
             if (digital.length() < 2) {
-                md5str.append(0);
+                hex.append(0);
             }
-            md5str.append(digital);
+            hex.append(digital);
         }
-        return md5str.toString();
+        return hex.toString();
     }
     @Override
     public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
@@ -427,11 +427,11 @@ public class startActivity extends AppCompatActivity implements View.OnClickList
         music_seekbar7 = findViewById(R.id.music_seekbar7);
         music_seekbar8 = findViewById(R.id.music_seekbar8);
         music_seekbar9 = findViewById(R.id.music_seekbar9);
-        huatong1 = (TextView)findViewById(R.id.huatong1);
-        huatong2 = (TextView)findViewById(R.id.huatong2);
+        huatong1 = findViewById(R.id.huatong1);
+        huatong2 = findViewById(R.id.huatong2);
 
         switch_autoplay = findViewById(R.id.switch_autoplay);
-        switch_kg = (Switch)findViewById(R.id.switch_kg);
+        switch_kg = findViewById(R.id.switch_kg);
         kg  = findViewById(R.id.kg);
         xfq_switch =  findViewById(R.id.xfq_switch);
 
@@ -444,10 +444,10 @@ public class startActivity extends AppCompatActivity implements View.OnClickList
             xfqtxt.setVisibility(View.VISIBLE);
         }
         xfq_switch.setChecked(Preferences.getZmxfq());
-        main_bg = (LinearLayout)findViewById(R.id.main_bg);
-        mic1_img = (ImageView) findViewById(R.id.mic1_img);
-        mic2_img = (ImageView) findViewById(R.id.mic2_img);
-        right_layout = (LinearLayout)findViewById(R.id.right_layout);
+        main_bg = findViewById(R.id.main_bg);
+        mic1_img = findViewById(R.id.mic1_img);
+        mic2_img = findViewById(R.id.mic2_img);
+        right_layout = findViewById(R.id.right_layout);
         currentfq_text = findViewById(R.id.currentfq_text);
         mainTitle_text = findViewById(R.id.mainTitle_text);
         page_radio = findViewById(R.id.page_radio);
@@ -595,7 +595,7 @@ public class startActivity extends AppCompatActivity implements View.OnClickList
             page_radio.setVisibility(View.GONE);
             fragmentAdapter.addFragment(mainActivityFragmentU6 = new MainActivityFragmentU6());
         }
-        mViewPager = (ViewPager)findViewById(R.id.myviewpager);
+        mViewPager = findViewById(R.id.myviewpager);
         mViewPager.setAdapter(fragmentAdapter);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -622,11 +622,11 @@ public class startActivity extends AppCompatActivity implements View.OnClickList
 
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         page_radio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -668,7 +668,7 @@ public class startActivity extends AppCompatActivity implements View.OnClickList
     }
     public void xuanfu(){
         //小窗展示
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if (Settings.canDrawOverlays(this)){
                 if(ListenerReceiver.mWinImage==null){
                     if(Preferences.getZmxfq()){
@@ -725,8 +725,8 @@ public class startActivity extends AppCompatActivity implements View.OnClickList
 
         }
         @Override
-        public void doublezonecallback(boolean b) throws RemoteException {
-            Constant.isOpen = b;
+        public void doublezonecallback(boolean isOpen) throws RemoteException {
+            Constant.isOpen = isOpen;
         }
         @Override
         public void audioSource2Change(int audioSource) throws RemoteException {
