@@ -2,7 +2,7 @@
 package com.sylanor.tv.launcher;
 
 interface audioSourceCallback {
-    void audioSourceChange(int param);
-    void audioSource2Change(int param);
+    void audioSourceChange(int audioSource);
+    void audioSource2Change(int audioSource);
     void doublezonecallback(boolean isOpen);
 }

@@ -1,7 +1,7 @@
 package com.sylanor.kgxuanfu.util;
 
 /**
- * A single no-argument callback. It carries no detail about why the dismissal happened.
+ * Called when the right-edge menu is dismissed.
  */
 public interface onMenuDiss {
     void onDismiss();
